@@ -1,0 +1,112 @@
+package com.obvelor.citi.filter;
+
+import bsh.EvalError;
+
+import com.obvelor.citi.CPYHandler;
+import com.obvelor.citi.XPathHandler;
+import com.obvelor.lisa.test.FilterBaseImpl;
+import com.obvelor.lisa.test.ScriptExecHandler;
+import com.obvelor.lisa.test.TestDefException;
+import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
+import com.obvelor.util.Parameter;
+import com.obvelor.util.ParameterList;
+import com.obvelor.util.StrUtil;
+import com.obvelor.util.XMLUtils;
+
+import java.io.File;
+
+import javax.xml.xpath.XPathExpressionException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.Element;
+
+public class CopybookFilter extends FilterBaseImpl {
+	public static final String FILTER_TITLE = "copybook to XML Filter";
+	public static final String FILTER_XML_LABEL = "SIMPLE VALUE";
+	public static final String FILTER_XML = "simpleFilter";
+	private static final Log log = LogFactory.getLog(CopybookFilter.class);
+	private static final long serialVersionUID = -4667061820710841638L;
+	private static String MLI_STRING = "mli";
+	private static String CCB_LOC = "copybook";
+	private static String CB_NAME = "codebase";
+	private static String SAMPLE = "sample";
+	private String mli;
+	private String copybook;
+	private String codebase;
+	private String sample;
+
+	public ParameterList getParameters() {
+		ParameterList p = new ParameterList();
+		p.addParameter(new Parameter("MLI_String", MLI_STRING, mli,
+				TestExec.PROPERTY_PARAM_TYPE));
+		p.addParameter(new Parameter("Copybook Location", CCB_LOC, copybook,
+				File.class));
+		p.addParameter(new Parameter("Codebase for ccb", CB_NAME, codebase,
+				new String[] { null, "UTF-8", "Cp500", "Cp937", "Cp935" }));
+		return p;
+	}
+
+	public String getTypeName() {
+		return "copybook to XML Filter";
+	}
+
+	public static void main(String[] s) {
+	}
+
+	public void initialize(Element e) throws TestDefException {
+		this.mli = XMLUtils.findChildGetItsText(e, MLI_STRING);
+		this.copybook = XMLUtils.getAttributeOrChildText(e, CCB_LOC);
+		this.codebase = XMLUtils.getAttributeOrChildText(e, CB_NAME);
+		this.sample = StrUtil.safeString(XMLUtils.getAttributeOrChildText(e,
+				SAMPLE));
+
+	}
+
+	public boolean subPostFilter(TestExec testExec) throws TestRunException {
+		log.debug("copybook location is:" + this.copybook);
+		log.debug("codebase is:" + this.codebase);
+		this.mli = (String) testExec.getStateObject("mli");
+		log.debug("state_mli is:" + this.mli);
+
+		boolean isBinary;
+		if (codebase.equals("UTF-8")) { // for TXT file
+			isBinary = false;
+		} else {
+			isBinary = true; // for Binary file
+		}
+
+		String xmlresult = "";
+		try {
+			xmlresult = XPathHandler.getXMLBody(CPYHandler.createXML(this.copybook,
+					this.mli, this.codebase, isBinary, false));
+
+			log.debug("xmlresult is: " + xmlresult);
+			testExec.setStateObject("mli_xml", xmlresult);
+		} catch (XPathExpressionException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (this.sample != null) {
+			log.debug("your script is:" + this.sample);
+			String sc = testExec.parseInState(this.sample);
+
+			try {
+				Object o = ScriptExecHandler.executeScript(testExec, sc);
+				testExec.setStateObject("script_return", o);
+			} catch (EvalError e) {
+
+				e.printStackTrace();
+			}
+		}
+
+		return false;
+	}
+
+	public boolean subPreFilter(TestExec testExec) throws TestRunException {
+		return false;
+	}
+}

@@ -1,0 +1,115 @@
+package com.obvelor.citi.filter;
+
+import com.obvelor.citi.CPYHandler;
+import com.obvelor.lisa.test.FilterBaseImpl;
+import com.obvelor.lisa.test.TestDefException;
+import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
+import com.obvelor.util.Parameter;
+import com.obvelor.util.ParameterList;
+import com.obvelor.util.StrUtil;
+import com.obvelor.util.XMLUtils;
+
+import java.io.File;
+
+import javax.xml.xpath.XPathExpressionException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.Element;
+
+public class Copybook_MLI_to_XML_withLength  extends FilterBaseImpl {
+
+    public static final String FILTER_TITLE = "copybook MLI to XML (with length) Filter";
+	public static final String FILTER_XML = "simpleFilter";
+	public static final String FILTER_XML_LABEL = "SIMPLE VALUE";
+	private static final Log log =LogFactory.getLog(Copybook_MLI_to_XML_withLength.class);
+	private static final long serialVersionUID = -4667061820710841638L;
+
+    private static String MLI_STRING = "mli";
+    private static String CCB_LOC = "copybook";
+    private static String CB_NAME = "codebase";
+    private static String START_IND = "start_ind";
+    private static String END_IND = "end_ind";
+    private static String ISBASE64="base64";
+
+    private static String NAME = "name";
+
+    private  String mli="";
+    private  String copybook="";
+    private  String codebase="";
+    private  String name="";
+    private  String startd="";
+    private  String endd="";
+    private  String base64="";
+    private  String data="";
+
+    public ParameterList getParameters() {
+        ParameterList p = new ParameterList();        
+        p.addParameter(new Parameter("MLI_String", MLI_STRING, mli, TestExec.PROPERTY_PARAM_TYPE));
+        p.addParameter(new Parameter("Copybook Location", CCB_LOC, copybook, File.class));
+        p.addParameter(new Parameter("Copybook start index", START_IND, startd, String.class));
+        p.addParameter(new Parameter("Copybook end index", END_IND, endd, String.class));
+        p.addParameter(new Parameter("Copybook end index",ISBASE64, base64,new String[] {"true","false"}));
+        p.addParameter(new Parameter("Codebase for ccb", CB_NAME, codebase, new String[] {null,"UTF-8", "Cp500", "Cp937", "Cp935"}));
+        p.addParameter(new Parameter("property name", NAME, name, TestExec.PROPERTY_PARAM_TYPE));
+        
+        return p;
+    }
+
+    public String getTypeName() {
+        return FILTER_TITLE;
+    }
+    public static void main(String[] args) {
+
+	}
+    public void initialize(Element e ) throws TestDefException {
+    	mli        = XMLUtils.findChildGetItsText(e, MLI_STRING);
+    	copybook     = XMLUtils.getAttributeOrChildText(e, CCB_LOC);
+    	codebase    = XMLUtils.getAttributeOrChildText(e, CB_NAME);
+    	startd      = XMLUtils.getAttributeOrChildText(e, START_IND);
+    	endd        = XMLUtils.getAttributeOrChildText(e, END_IND);
+    	base64      = XMLUtils.getAttributeOrChildText(e, ISBASE64);
+    	name    = StrUtil.safeString(XMLUtils.getAttributeOrChildText(e, NAME));
+    }
+    
+    public boolean subPostFilter(TestExec testExec) throws TestRunException {
+    	String mycp =testExec.parseInState(copybook);
+    	String mycb =testExec.parseInState(codebase);
+    	boolean mybase=false;
+    	if (base64.equals("true")){ mybase=true;}
+
+        log.debug("copybook location is:"+copybook);
+        log.debug("codebase is:"+codebase);
+        System.out.println("before_mli is:"+mli);
+        data =(String)testExec.getStateObject(mli);
+        System.out.println("state_data is:"+data);
+        // integralize the copybook start and end
+        int sd=0;
+        int ed=0;
+        try{
+        	sd=Integer.parseInt(startd);
+        	ed=Integer.parseInt(endd);
+        } catch (Exception e){
+        	System.out.println(e);
+        }
+    	if(data.length()>0){
+            String xmlresult="";
+            try {
+            	xmlresult=CPYHandler.getXMLBody(CPYHandler.createXML(mycp, data,mycb,false,false,sd,ed));
+            	log.debug("xmlresult is: "+xmlresult);
+            	testExec.setStateObject(name, xmlresult);
+    		} catch (XPathExpressionException e) {
+    			e.printStackTrace();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}        	            
+        }else {
+        	testExec.setStateObject(name, "incoming data is empty");
+        }        
+		return false;
+	}
+	public boolean subPreFilter(TestExec testExec) throws TestRunException {
+		return false;
+	}
+}

@@ -1,0 +1,81 @@
+package com.obvelor.citi.filter;
+
+import com.obvelor.lisa.test.FilterBaseImpl;
+import com.obvelor.lisa.test.TestDefException;
+import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
+import com.obvelor.util.Parameter;
+import com.obvelor.util.ParameterList;
+import com.obvelor.util.XMLUtils;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.Element;
+
+public class DataSetReader  extends FilterBaseImpl {
+
+	private static final long serialVersionUID = -6351991801169397853L;
+
+	public static final String FILTER_TITLE = "DataSet Reader";
+	public static final String FILTER_XML = "simpleFilter";
+	public static final String FILTER_XML_LABEL = "SIMPLE VALUE";
+	private static final Log log =LogFactory.getLog(DataSetReader.class);
+
+    private static String MYCONTENT_PARAM = "mycontent";
+    private static String MYLINE_PARAM = "myline";
+    private static String DELIMITER_PARAM = "delimiter";
+
+    private String mycontent;
+    private String myline;
+    private String myde;
+
+
+    public ParameterList getParameters() {
+        ParameterList p = new ParameterList();        
+        
+        p.addParameter(new Parameter("csv file", MYCONTENT_PARAM, mycontent, File.class));
+        p.addParameter(new Parameter("line number", MYLINE_PARAM, myline, String.class));
+        p.addParameter(new Parameter("delimiter", DELIMITER_PARAM, myde, String.class));
+
+        return p;
+    }
+
+    public String getTypeName() {
+        return FILTER_TITLE;
+    }
+    public static void main(String[] args) {
+
+	}
+    public void initialize(Element e ) throws TestDefException {
+    	mycontent        = XMLUtils.findChildGetItsText(e, MYCONTENT_PARAM);
+    	myline     = XMLUtils.getAttributeOrChildText(e, MYLINE_PARAM);
+    	myde      = XMLUtils.getAttributeOrChildText(e, DELIMITER_PARAM);
+    }
+    
+    public boolean subPostFilter(TestExec testExec) throws TestRunException {
+
+    	String newcontent =testExec.parseInState(mycontent);
+    	int newline = Integer.parseInt(testExec.parseInState(myline));
+    	try {
+			// the first line holds the property names, the chosen line their values
+			String header = (String) FileUtils.readLines(new File(newcontent)).get(0);
+			String currentLine = (String) FileUtils.readLines(new File(newcontent)).get(newline);
+			String[] h = header.split(myde);
+			String[]s = currentLine.split(myde, -1);
+			for(int i=0;i<h.length;i++){
+				testExec.setStateObject(h[i], s[i]);
+			}
+			testExec.setStateObject("result", "Done");
+		} catch (Exception e) {
+			testExec.setStateObject("result", "line can not be read!");
+			e.printStackTrace();
+		}
+		return false;
+	}
+	public boolean subPreFilter(TestExec testExec) throws TestRunException {
+		return false;
+	}
+}
