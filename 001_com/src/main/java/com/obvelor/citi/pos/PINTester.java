@@ -1,10 +1,11 @@
 package com.obvelor.citi.pos;
 
+import com.obvelor.citi.pos.utils.ISO0_PIN;
 import com.obvelor.citi.pos.utils.MACHandler;
 
 public class PINTester {
 
-	private static ANSIFormat pass;
+	private static ISO0_PIN pass;
 
 	public static void main(String[] args) throws Exception {
 		

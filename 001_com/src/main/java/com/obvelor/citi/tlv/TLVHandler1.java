@@ -1,6 +1,7 @@
 package com.obvelor.citi.tlv;
 
 import com.obvelor.citi.Converter;
+import com.obvelor.citi.XMLUtils;
 import com.obvelor.citi.XPathHandler;
 
 import java.util.ArrayList;

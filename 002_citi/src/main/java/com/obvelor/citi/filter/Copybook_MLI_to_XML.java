@@ -1,6 +1,7 @@
 package com.obvelor.citi.filter;
 
 import com.obvelor.citi.CPYHandler;
+import com.obvelor.citi.XPathHandler;
 import com.obvelor.lisa.test.FilterBaseImpl;
 import com.obvelor.lisa.test.TestDefException;
 import com.obvelor.lisa.test.TestExec;
@@ -82,7 +83,7 @@ public class Copybook_MLI_to_XML extends FilterBaseImpl {
      try {
     
          
-         xmlresult=CPYHandler.getXMLBody(CPYHandler.createXML(mycp, this.data, mycb, false, false));
+         xmlresult=XPathHandler.getXMLBody(CPYHandler.createXML(mycp, this.data, mycb, false, false));
          log.debug("xmlresult is: " + xmlresult);
          testExec.setStateObject(this.name, xmlresult);
          } catch (XPathExpressionException e) {e.printStackTrace();} 

@@ -47,7 +47,7 @@ public class Copybook_MLI_to_XML_noAttr extends FilterBaseImpl {
 
     public static void main(String[] s) {}
 
-    public void initialize(TestExec testExec, Element e) throws TestDefException 
+    public void initialize(Element e) throws TestDefException 
     {
         this.mli = XMLUtils.findChildGetItsText(e, MLI_STRING);
         this.copybook = XMLUtils.getAttributeOrChildText(e, CCB_LOC);

@@ -1,6 +1,7 @@
 package com.obvelor.citi.filter;
 
 import com.obvelor.citi.CPYHandler;
+import com.obvelor.citi.XPathHandler;
 import com.obvelor.lisa.test.FilterBaseImpl;
 import com.obvelor.lisa.test.TestDefException;
 import com.obvelor.lisa.test.TestExec;
@@ -96,7 +97,7 @@ public class Copybook_MLI_to_XML_withLength  extends FilterBaseImpl {
     	if(data.length()>0){
             String xmlresult="";
             try {
-            	xmlresult=CPYHandler.getXMLBody(CPYHandler.createXML(mycp, data,mycb,false,false,sd,ed));
+            	xmlresult=XPathHandler.getXMLBody(CPYHandler.createXML(mycp, data,mycb,false,false,sd,ed));
             	log.debug("xmlresult is: "+xmlresult);
             	testExec.setStateObject(name, xmlresult);
     		} catch (XPathExpressionException e) {

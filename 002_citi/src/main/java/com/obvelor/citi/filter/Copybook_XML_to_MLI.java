@@ -1,6 +1,7 @@
 package com.obvelor.citi.filter;
 
 import com.obvelor.citi.CPYHandler;
+import com.obvelor.citi.Converter;
 import com.obvelor.lisa.test.FilterBaseImpl;
 import com.obvelor.lisa.test.TestDefException;
 import com.obvelor.lisa.test.TestExec;
