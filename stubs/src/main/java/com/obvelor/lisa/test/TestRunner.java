@@ -24,14 +24,19 @@ public class TestRunner {
 			if (e.getNodeName().equals("Property")) {
 				testExec.setStateObject(e.getAttribute("name"), testExec.parseInState(e.getTextContent()));
 			} else if (e.getNodeName().equals("Filter")) {
-				FilterBaseImpl filter = (FilterBaseImpl) Class.forName(e.getAttribute("type")).getDeclaredConstructor().newInstance();
-				System.out.println("running filter: " + filter.getTypeName());
-				filter.initialize(e);
-				filter.subPreFilter(testExec);
-				filter.subPostFilter(testExec);
+				runFilter(e, testExec);
 			}
 		}
 		return testExec;
+	}
+
+	// Creates the filter of the element's type by name and runs it on the state.
+	public static void runFilter(Element e, TestExec testExec) throws Exception {
+		FilterBaseImpl filter = (FilterBaseImpl) Class.forName(e.getAttribute("type")).getDeclaredConstructor().newInstance();
+		System.out.println("running filter: " + filter.getTypeName());
+		filter.initialize(e);
+		filter.subPreFilter(testExec);
+		filter.subPostFilter(testExec);
 	}
 
 	public static void main(String[] args) throws Exception {
