@@ -448,6 +448,7 @@ public class LoadDataToESBDB {
 			String password, String xpathtable, String datatable, String mypath) {
 		File folder = new File(mypath);
 		File[] listOfFiles = folder.listFiles();
+		java.util.Arrays.sort(listOfFiles);
 		StringBuffer sb = new StringBuffer();
 		try {
 

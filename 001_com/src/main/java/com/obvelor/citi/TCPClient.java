@@ -573,7 +573,7 @@ public static Object getConnectionReadString(String hostname, int port,int timeo
          InputStream inFromServer = clientSocket.getInputStream();
          BufferedReader br = new BufferedReader(new InputStreamReader(inFromServer));
 
-         System.out.println("out from reading output!" + br.readLine());
+         System.out.println("out from reading output!" + (sresult = br.readLine()));
       } catch (Exception e) {
             System.out.println(e.toString()); 
             modifiedSentence = e.toString();

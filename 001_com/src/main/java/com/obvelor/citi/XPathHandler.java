@@ -872,6 +872,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 						                    	   break;
 						                    	  }
 						                }
+						                if (node_req != null && !((Element) node_req).getAttribute(attr).equals(req_attr)) node_req = null;
 						                
 						                NodeList nodeList_rsp = doc_rsp.getElementsByTagName("*");
 						                Node node_rsp = null;
@@ -887,6 +888,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 						                    	   break;
 						                    	  }
 						                } 
+						                if (node_rsp != null && !((Element) node_rsp).getAttribute(attr).equals(rsp_attr)) node_rsp = null;
 						                
 						        	String newvalue = maparray[2];
 						        	String leftpad = maparray[3];
@@ -1027,6 +1029,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 				                    	   break;
 				                    	  }
 				                }
+				                if (node_req != null && !((Element) node_req).getAttribute(attr).equals(req_attr)) node_req = null;
 				                
 				        	String newvalue = maparray[2];
 				        	String leftpad = maparray[3];
@@ -1035,7 +1038,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 				        	Node mynode_req = node_req;
 				        	String oldvalue = "";
 				        	
-				        	oldvalue = mynode_req.getTextContent();
+				        	if(mynode_req!=null) oldvalue = mynode_req.getTextContent();
 							
 							if (newvalue != null && newvalue.length() > 0) {
 
@@ -1160,6 +1163,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 				                    	   break;
 				                    	  }
 				                }
+				                if (node_req != null && !((Element) node_req).getAttribute(attr).equals(req_attr)) node_req = null;
 				                
 				        	String newvalue = maparray[1];
 				        	

@@ -156,7 +156,7 @@ public class MailSmtp extends FilterBaseImpl{
         props.put("mail.smtp.host", mailserver );
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.port", mailport );
-        Session session = Session.getDefaultInstance(props,
+        Session session = Session.getInstance(props,
                 new Authenticator() {   // check Server Authentication
                     protected PasswordAuthentication getPasswordAuthentication() {
                         return new PasswordAuthentication(username, password);

@@ -1,0 +1,75 @@
+package com.obvelor.citi.filter;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obvelor.citi.Converter;
+import com.obvelor.lisa.test.TestExec;
+
+import org.junit.jupiter.api.Test;
+
+public class CopybookTest {
+
+	static final String F = "<Filter type=\"com.obvelor.citi.filter.Copybook";
+	static final String CPY = " copybook=\"src/test/resources/rec.cpy\"";
+
+	static String flat(Object xml) {
+		return ((String) xml).replaceAll(">\\s+<", "><").trim();
+	}
+
+	// 35 bytes in EBCDIC: ID "AB  ", KIND "A", AMT 1234N (-123.45 zoned), QTY 07, PRICE +12.34 packed,
+	// QTY 10, PRICE -5.00 packed, CNT -2 binary, FILLER spaces, NAME "ABC  ",
+	// CODE 123 unsigned packed, SEQ 123456 binary
+	static final String HEX = "C1C24040C1F1F2F3F4D5F0F701234CF1F000500DFFFE4040C1C2C34040123F0001E240";
+
+	@Test
+	public void ebcdicRecordToXmlScriptAndBack() throws Exception {
+		TestExec t = new TestExec();
+		t.setStateObject("mli", HEX);
+		Filters.run(t, F + "Filter\"" + CPY + " codebase=\"Cp500\"><mli>mli</mli>"
+				+ "<sample>testExec.getStateObject(\"mli_xml\").indexOf(\"&gt;-5.00&lt;\") > 0</sample></Filter>");
+		String a = "\" usage=\"DISPLAY\">";
+		assertEquals("<REC><ID length=\"4\" offset=\"0\" pic=\"X(4)" + a + "AB</ID>"
+				+ "<KIND length=\"1\" offset=\"4\" pic=\"X" + a + "A</KIND>"
+				+ "<AMT length=\"5\" offset=\"5\" pic=\"S9(3)V99" + a + "1234N</AMT><BODY>"
+				+ "<ITEMS><QTY length=\"2\" offset=\"10\" pic=\"9(2)" + a + "07</QTY>"
+				+ "<PRICE length=\"3\" offset=\"12\" pic=\"S9(3)V99\" usage=\"COMP-3\">12.34</PRICE></ITEMS>"
+				+ "<ITEMS><QTY length=\"2\" offset=\"15\" pic=\"9(2)" + a + "10</QTY>"
+				+ "<PRICE length=\"3\" offset=\"17\" pic=\"S9(3)V99\" usage=\"COMP-3\">-5.00</PRICE></ITEMS>"
+				+ "<CNT length=\"2\" offset=\"20\" pic=\"S9(4)\" usage=\"COMP\">-2</CNT></BODY>"
+				+ "<FILLER length=\"2\" offset=\"22\" pic=\"X(2)\" usage=\"DISPLAY\"/>"
+				+ "<NAME length=\"5\" offset=\"24\" pic=\"X(5)" + a + "ABC</NAME>"
+				+ "<CODE length=\"2\" offset=\"29\" pic=\"9(3)\" usage=\"COMP-3\">123</CODE>"
+				+ "<SEQ length=\"4\" offset=\"31\" pic=\"S9(9)\" usage=\"COMP\">123456</SEQ></REC>", flat(t.getStateObject("mli_xml")));
+		assertEquals(true, t.getStateObject("script_return"));
+
+		Filters.run(t, F + "_XML_to_MLI\" codebase=\"Cp500\" name=\"out\"><myxml>mli_xml</myxml></Filter>");
+		assertArrayEquals(Converter.convertHexToByte(HEX), (byte[]) t.getStateObject("out"));
+	}
+
+	@Test
+	public void textRecordToXmlAndBackOrEmpty() throws Exception {
+		String rec = "AB  A1234N07\1#L10\0P\r\0*  ABC  \22?\0\0\0*";
+		TestExec t = new TestExec();
+		t.setStateObject("in", rec);
+		t.setStateObject("none", "");
+		String p = CPY + " codebase=\"UTF-8\" base64=\"false\" name=\"xml\"><mli>";
+		Filters.run(t, F + "_MLI_to_XML\"" + p + "in</mli></Filter>");
+		// QTY shortened to 7 is padded back to 07
+		t.setStateObject("xml", ((String) t.getStateObject("xml")).replace(">07<", ">7<"));
+		Filters.run(t, F + "_XML_to_MLI\" codebase=\"UTF-8\" name=\"out\"><myxml>xml</myxml></Filter>");
+		assertEquals(rec, t.getStateObject("out"));
+
+		Filters.run(t, F + "_MLI_to_XML\"" + p + "none</mli></Filter>");
+		assertEquals("incoming data is empty", t.getStateObject("xml"));
+	}
+
+	@Test
+	public void lineRangeWithoutAttributes() throws Exception {
+		TestExec t = new TestExec();
+		t.setStateObject("in", "AB0012JZ");
+		Filters.run(t, F + "_MLI_to_XML_withLength_noAttr\"" + CPY
+				+ " start_ind=\"18\" end_ind=\"20\" codebase=\"UTF-8\" name=\"xml\"><mli>in</mli></Filter>");
+		assertEquals("<HDR><HDR-ID>AB</HDR-ID><HDR-AMT>0012J</HDR-AMT></HDR>", flat(t.getStateObject("xml")));
+	}
+}

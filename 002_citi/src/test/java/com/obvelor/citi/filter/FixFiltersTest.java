@@ -1,0 +1,57 @@
+package com.obvelor.citi.filter;
+
+import static com.obvelor.citi.filter.XPathFiltersTest.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obvelor.lisa.test.TestExec;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class FixFiltersTest {
+
+	// NewOrderSingle with BodyLength and CheckSum worked out with python3
+	static final String ORDER = ("8=FIX.4.2|9=118|35=D|49=BUYER|56=BROKER|34=7|52=20240305-14:30:00|11=ORD7|21=1|55=IBM|54=1"
+			+ "|60=20240305-14:30:00|38=100|40=2|44=150.25|10=086|").replace('|', '\u0001');
+
+	static String dictionary(Path dir) throws Exception {
+		try (InputStream in = FixFiltersTest.class.getResourceAsStream("/FIX42.xml")) {
+			Path p = dir.resolve("FIX42.xml");
+			Files.copy(in, p);
+			return p.toString();
+		}
+	}
+
+	@Test
+	public void job4FixToXmlThenBackToString(@TempDir Path dir) throws Exception {
+		TestExec te = new TestExec();
+		te.setStateObject("fix", ORDER);
+		run(te, "FIX_to_XML", "<mymapping>" + dictionary(dir) + "</mymapping><mycontent>fix</mycontent><name>xml</name>");
+		String xml = (String) te.getStateObject("xml");
+		assertTrue(xml.contains("<SenderCompID field=\"header\" num=\"49\">BUYER</SenderCompID>"), xml);
+		assertTrue(xml.contains("<OrderQty field=\"body\" num=\"38\">100</OrderQty>"), xml);
+		assertTrue(xml.contains("<CheckSum field=\"trailer\" num=\"10\">086</CheckSum>"), xml);
+		run(te, "XPath__setNodeValue", "<mycontent>xml</mycontent><xpath>//OrderQty</xpath><newvalue>2500</newvalue><name>xml</name>");
+		run(te, "FIX_to_String", "<mycontent>xml</mycontent><name>out</name>");
+		assertEquals(("8=FIX.4.2|9=119|35=D|34=7|49=BUYER|52=20240305-14:30:00|56=BROKER|11=ORD7|21=1|38=2500|40=2|44=150.25|54=1"
+				+ "|55=IBM|60=20240305-14:30:00|10=141|").replace('|', '\u0001'), te.getStateObject("out"));
+	}
+
+	@Test
+	public void fixToXmlNamesTagNotInMessageType(@TempDir Path dir) throws Exception {
+		TestExec te = new TestExec();
+		te.setStateObject("fix", ORDER.replace("11=ORD7", "37=X1"));
+		te.setStateObject("bad", ORDER.replace("11=ORD7", "9999=X1"));
+		String mapping = "<mymapping>" + dictionary(dir) + "</mymapping>";
+		run(te, "FIX_to_XML", mapping + "<mycontent>fix</mycontent><name>xml</name>");
+		run(te, "FIX_to_XML", mapping + "<mycontent>bad</mycontent><name>xml2</name>");
+		assertEquals("Tag37: OrderID does not exist in message type:D\n", te.getStateObject("xml"));
+		assertTrue(((String) te.getStateObject("xml2")).startsWith("Tag9999: "), (String) te.getStateObject("xml2"));
+		assertTrue(((String) te.getStateObject("xml2")).endsWith(" does not exist in message type:D\n"));
+	}
+}

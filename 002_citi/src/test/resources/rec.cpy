@@ -1,0 +1,21 @@
+000100* TEST RECORD
+000200 01  REC.
+000300     05  ID          PIC X(4).
+000400     05  KIND        PIC X.
+000500     05  AMT         PIC S9(3)V99.
+000600     05  BODY.
+000700         88  NO-BODY VALUE SPACES.
+000800         10  ITEMS OCCURS 2 TIMES.
+000900             15  QTY     PIC 9(2).
+001000             15  PRICE   PIC S9(3)V99
+001100                         COMP-3.
+001200         10  CNT         PIC S9(4) COMP.
+001300         10  CNT-X REDEFINES CNT PIC XX.
+001400     05  FILLER      PIC X(2).
+001500     05  NAME        PIC X(5).                                    REC00015
+001600     05  CODE        PICTURE IS 9(3) PACKED-DECIMAL.
+001700     05  SEQ         PIC S9(9) USAGE IS BINARY.
+001800 01  HDR.
+001900     05  HDR-ID      PIC X(2).
+002000     05  HDR-AMT     PIC S9(3)V99.
+002100     05  HDR-END     PIC X.
