@@ -63,8 +63,13 @@ public class ISO8583Handler {
 		return toObject(xml, direction, isFile, isBinary, false, true);
 	}
 
-	public static String convertByteToHex(byte[] b) { return Converter.convertByteToHex(b); }
-	public static byte[] convertHexToByte(String hex) { return Converter.convertHexToByte(hex); }
+	public static String convertByteToHex(byte[] b) {
+		return Converter.convertByteToHex(b);
+	}
+
+	public static byte[] convertHexToByte(String hex) {
+		return Converter.convertHexToByte(hex);
+	}
 
 	private static Object toObject(String xml, String direction, boolean isFile, boolean isBinary, boolean bcd, boolean doublebitmap) throws Exception {
 		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();

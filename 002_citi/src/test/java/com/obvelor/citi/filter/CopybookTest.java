@@ -2,9 +2,12 @@ package com.obvelor.citi.filter;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvelor.citi.Converter;
 import com.obvelor.lisa.test.TestExec;
+
+import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,5 +74,26 @@ public class CopybookTest {
 		Filters.run(t, F + "_MLI_to_XML_withLength_noAttr\"" + CPY
 				+ " start_ind=\"18\" end_ind=\"20\" codebase=\"UTF-8\" name=\"xml\"><mli>in</mli></Filter>");
 		assertEquals("<HDR><HDR-ID>AB</HDR-ID><HDR-AMT>0012J</HDR-AMT></HDR>", flat(t.getStateObject("xml")));
+	}
+
+	@Test
+	public void otherCopybookFilters() throws Exception {
+		TestExec t = new TestExec();
+		t.setStateObject("mli", HEX);
+		t.setStateObject("hdr", "AB0012JZ");
+		t.setStateObject("LISA_PROJ_ROOT", new File("src/test/resources").getAbsolutePath());
+		// a codebase other than UTF-8 reads the data as hex
+		Filters.run(t, F + "_MLI_to_XML_noAttr\"" + CPY + " codebase=\"Cp500\" name=\"x1\"><mli>mli</mli></Filter>");
+		assertTrue(flat(t.getStateObject("x1")).startsWith("<REC><ID>AB</ID><KIND>A</KIND><AMT>1234N</AMT><BODY><ITEMS><QTY>07</QTY>"));
+		Filters.run(t, F + "_MLI_to_XML_withLength\"" + CPY
+				+ " start_ind=\"18\" end_ind=\"19\" base64=\"false\" codebase=\"UTF-8\" name=\"x2\"><mli>hdr</mli></Filter>");
+		assertEquals("<HDR><HDR-ID length=\"2\" offset=\"0\" pic=\"X(2)\" usage=\"DISPLAY\">AB</HDR-ID></HDR>", flat(t.getStateObject("x2")));
+		// the copybook path under LISA_PROJ_ROOT is parsed back in
+		String cp = " copybook=\"" + t.getStateObject("LISA_PROJ_ROOT") + "/rec.cpy\" codebase=\"Cp500\" name=\"x3\"><mli>mli</mli></Filter>";
+		Filters.run(t, F + "_MLI_to_XML_test\"" + cp);
+		assertTrue(flat(t.getStateObject("x3")).endsWith("<SEQ length=\"4\" offset=\"31\" pic=\"S9(9)\" usage=\"COMP\">123456</SEQ></REC>"));
+		t.setStateObject("x3", null);
+		Filters.run(t, "<Filter type=\"com.obvelor.citi.Copybook_MLI_to_XML\"" + cp);
+		assertTrue(flat(t.getStateObject("x3")).endsWith("<SEQ length=\"4\" offset=\"31\" pic=\"S9(9)\" usage=\"COMP\">123456</SEQ></REC>"));
 	}
 }
