@@ -1,5 +1,6 @@
 package com.obvelor.citi.filter;
 
+import static com.obvelor.citi.filter.Filters.flat;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,10 +16,6 @@ public class CopybookTest {
 
 	static final String F = "<Filter type=\"com.obvelor.citi.filter.Copybook";
 	static final String CPY = " copybook=\"src/test/resources/rec.cpy\"";
-
-	static String flat(Object xml) {
-		return ((String) xml).replaceAll(">\\s+<", "><").trim();
-	}
 
 	// 35 bytes in EBCDIC: ID "AB  ", KIND "A", AMT 1234N (-123.45 zoned), QTY 07, PRICE +12.34 packed,
 	// QTY 10, PRICE -5.00 packed, CNT -2 binary, FILLER spaces, NAME "ABC  ",

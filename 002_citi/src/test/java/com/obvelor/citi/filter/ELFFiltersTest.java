@@ -28,7 +28,7 @@ public class ELFFiltersTest {
 		assertEquals("<ELF_Message><Msg tag=\"0001\" type=\"group\"><ELF_000D tag=\"000D\" type=\"hex\">00000062313035363701F50000004A</ELF_000D>"
 				+ "<Txn tag=\"0005\" type=\"group\"><Card tag=\"7965\" type=\"group\"><Flag tag=\"1F41\" type=\"ascii\">0</Flag>"
 				+ "<Code tag=\"1F42\" type=\"hex\">01F5</Code><Seq tag=\"1F45\" type=\"hex\">00000048</Seq></Card></Txn></Msg></ELF_Message>",
-				xml.replaceAll(">\\s+<", "><").trim());
+				Filters.flat(xml));
 		assertEquals(REQ, run("ELF_XML_to_MLI", "<myxml>in</myxml>", xml));
 		// 1F41 "0" -> "123": 1F41 5 -> 7, 7965 0x17 -> 0x19, 0005 0x1B -> 0x1D, 0001 0x32 -> 0x34
 		assertEquals("00010034000D001300000062313035363701F50000004A0005001D796500191F4100073132331F42000601F51F45000800000048",

@@ -16,4 +16,14 @@ public class Filters {
 				.parse(new ByteArrayInputStream(filterXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), testExec);
 		return testExec;
 	}
+
+	// Runs the filter of that name in this package with these parameters.
+	static void run(TestExec testExec, String type, String params) throws Exception {
+		run(testExec, "<Filter type=\"com.obvelor.citi.filter." + type + "\">" + params + "</Filter>");
+	}
+
+	// The XML text without the whitespace between its elements.
+	static String flat(Object xml) {
+		return ((String) xml).replaceAll(">\\s+<", "><").trim();
+	}
 }

@@ -1,6 +1,6 @@
 package com.obvelor.citi.filter;
 
-import static com.obvelor.citi.filter.XPathFiltersTest.run;
+import static com.obvelor.citi.filter.Filters.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

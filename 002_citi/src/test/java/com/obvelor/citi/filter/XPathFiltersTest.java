@@ -1,5 +1,7 @@
 package com.obvelor.citi.filter;
 
+import static com.obvelor.citi.filter.Filters.flat;
+import static com.obvelor.citi.filter.Filters.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -12,14 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 public class XPathFiltersTest {
-
-	static void run(TestExec te, String type, String params) throws Exception {
-		Filters.run(te, "<Filter type=\"com.obvelor.citi.filter." + type + "\">" + params + "</Filter>");
-	}
-
-	static String flat(Object xml) {
-		return ((String) xml).replaceAll(">\\s+<", "><").trim();
-	}
 
 	@Test
 	public void job1SetThenGetNodes() throws Exception {
