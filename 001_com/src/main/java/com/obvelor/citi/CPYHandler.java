@@ -2,7 +2,6 @@ package com.obvelor.citi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -12,15 +11,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 public class CPYHandler {
 
@@ -160,8 +155,7 @@ public class CPYHandler {
 
 	// the record rebuilt from the attributes of the leaves of an XML made by createXML
 	public static byte[] convertXMLToBinary(String xml, boolean isFile, String codepage) throws Exception {
-		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		Document doc = isFile ? db.parse(new File(xml)) : db.parse(new InputSource(new StringReader(xml)));
+		Document doc = XMLUtils.parseXML(xml, isFile);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		NodeList nl = doc.getElementsByTagName("*");
 		for (int i = 0; i < nl.getLength(); i++) {

@@ -1,19 +1,15 @@
 package com.obvelor.citi;
 
 import java.io.File;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * ELF messages (MLI): each item is a 2-byte tag, a 2-byte length counting the whole item
@@ -94,7 +90,7 @@ public class ELFHandler {
 	 * The hex ELF message of such an XML, every length recomputed from the values.
 	 */
 	public static String encode(String xml) throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		Document doc = XMLUtils.parseXML(xml, false);
 		NodeList nl = doc.getElementsByTagName("*");
 		// backwards through the document: an element's items are done before it, last sibling first
 		HashMap<Node, String> items = new HashMap<Node, String>();

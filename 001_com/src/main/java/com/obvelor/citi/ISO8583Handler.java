@@ -1,21 +1,15 @@
 package com.obvelor.citi;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 public class ISO8583Handler {
 
@@ -24,7 +18,7 @@ public class ISO8583Handler {
 		ByteBuffer buf = ByteBuffer.wrap(isBinary ? (byte[]) data : Converter.convertHexToByte((String) data));
 		boolean bcd = dataformat.equals("hex");
 		HashMap<Integer, Element> config = new HashMap<Integer, Element>();
-		NodeList nl = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(configfile)).getElementsByTagName("field");
+		NodeList nl = XMLUtils.parseXML(configfile, true).getElementsByTagName("field");
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element c = (Element) nl.item(i);
 			config.put(Integer.parseInt(c.getAttribute("num")), c);
@@ -72,8 +66,7 @@ public class ISO8583Handler {
 	}
 
 	private static Object toObject(String xml, String direction, boolean isFile, boolean isBinary, boolean bcd, boolean doublebitmap) throws Exception {
-		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		Document doc = isFile ? db.parse(new File(xml)) : db.parse(new InputSource(new StringReader(xml)));
+		Document doc = XMLUtils.parseXML(xml, isFile);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		TreeMap<Integer, Element> fields = new TreeMap<Integer, Element>();
 		NodeList nl = doc.getDocumentElement().getChildNodes();

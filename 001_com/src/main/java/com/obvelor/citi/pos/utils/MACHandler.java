@@ -1,9 +1,8 @@
 package com.obvelor.citi.pos.utils;
 
 import com.obvelor.citi.Converter;
+import com.obvelor.citi.XMLUtils;
 
-import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -11,15 +10,12 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 public class MACHandler {
 
@@ -36,13 +32,7 @@ public class MACHandler {
 
 	// MAC input: the values of the listed fields of the ISO 8583 XML joined by spaces, variable fields with their length prefix
 	public static String getData(String isoXml, boolean isFile, String fieldsFile) throws Exception {
-		DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		Document doc;
-		if (isFile) {
-			doc = dBuilder.parse(new File(isoXml));
-		} else {
-			doc = dBuilder.parse(new InputSource(new StringReader(isoXml)));
-		}
+		Document doc = XMLUtils.parseXML(isoXml, isFile);
 		String[] fields = new String(Files.readAllBytes(Paths.get(fieldsFile))).trim().split("[,\\s]+");
 		XPath xPath = XPathFactory.newInstance().newXPath();
 		String data = "";
