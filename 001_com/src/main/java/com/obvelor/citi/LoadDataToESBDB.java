@@ -448,9 +448,9 @@ public class LoadDataToESBDB {
 			String password, String xpathtable, String datatable, String mypath) {
 		File folder = new File(mypath);
 		File[] listOfFiles = folder.listFiles();
-		java.util.Arrays.sort(listOfFiles);
 		StringBuffer sb = new StringBuffer();
 		try {
+			java.util.Arrays.sort(listOfFiles);
 
 			for (int i = 0; i < listOfFiles.length; i++) {
 				if (listOfFiles[i].isFile()) {

@@ -43,9 +43,9 @@ public class MACHandler {
 			}
 			String value = e.getTextContent();
 			if (e.getAttribute("lengthtype").equals("LLVAR")) {
-				value = String.format("%02d", value.length()) + value;
+				value = String.format("%02d", e.getAttribute("type").equals("b") ? value.length() / 2 : value.length()) + value;
 			} else if (e.getAttribute("lengthtype").equals("LLLVAR")) {
-				value = String.format("%03d", value.length()) + value;
+				value = String.format("%03d", e.getAttribute("type").equals("b") ? value.length() / 2 : value.length()) + value;
 			}
 			data += (data.isEmpty() ? "" : " ") + value;
 		}

@@ -41,10 +41,11 @@ class ISOToolTest {
 				+ "<ProcessingCode num=\"3\" type=\"n\" lengthtype=\"fixed\" length=\"6\">200000</ProcessingCode>"
 				+ "<AcquiringId num=\"32\" type=\"n\" lengthtype=\"LLVAR\" length=\"11\">11111111</AcquiringId>"
 				+ "<Private num=\"48\" type=\"ans\" lengthtype=\"LLLVAR\" length=\"999\">AB C</Private>"
+				+ "<ICC num=\"55\" type=\"b\" lengthtype=\"LLLVAR\" length=\"255\">9A0312</ICC>"
 				+ "<MAC num=\"128\" type=\"b\" lengthtype=\"fixed\" length=\"8\">A4063BE7C548088B</MAC></ISO8583>";
 		Path x = Files.writeString(dir.resolve("m.xml"), xml);
-		Path f = Files.writeString(dir.resolve("f.txt"), "0, 2 3\n32\n48\n90\n");
-		String want = "0420 166250771000041343 200000 0811111111 004AB C";
+		Path f = Files.writeString(dir.resolve("f.txt"), "0, 2 3\n32\n48\n55\n90\n");
+		String want = "0420 166250771000041343 200000 0811111111 004AB C 0039A0312";
 		assertEquals(want, MACHandler.getData(x.toString(), true, f.toString()));
 		assertEquals(want, MACHandler.getData(xml, false, f.toString()));
 	}
