@@ -40,16 +40,16 @@ public class MailHandlerTest {
 		mail.stop();
 	}
 
-	void send(String password, String file) throws Exception {
+	void send(String password, String mimetype, String file) throws Exception {
 		mail.purgeEmailFromAllMailboxes();
 		MailHandler.send("127.0.0.1", "" + mail.getSmtp().getPort(), "bob", password, "alice@localhost", "bob@localhost",
-				"carol@localhost", "report", "see attached", "text/csv", new File(dir, file).getPath());
+				"carol@localhost", "report", "see attached", mimetype, new File(dir, file).getPath());
 	}
 
 	@Test
 	public void mailArrivesWithAttachment() throws Exception {
 		Files.writeString(new File(dir, "log.csv").toPath(), "a,b;1,2");
-		send("secret", "log.csv");
+		send("secret", "text/csv", "log.csv");
 		assertTrue(mail.waitForIncomingEmail(5000, 2));
 		MimeMessage m = mail.getReceivedMessages()[0];
 		assertEquals("report", m.getSubject());
@@ -57,14 +57,19 @@ public class MailHandlerTest {
 		assertEquals("see attached", mp.getBodyPart(0).getContent());
 		assertEquals("log.csv", mp.getBodyPart(1).getFileName());
 		assertArrayEquals("a,b;1,2".getBytes(), mp.getBodyPart(1).getInputStream().readAllBytes());
+		// a text type the mail API writes only from a String
+		send("secret", "text/plain", "log.csv");
+		assertTrue(mail.waitForIncomingEmail(5000, 2));
+		mp = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
+		assertEquals("a,b;1,2", mp.getBodyPart(1).getContent());
 	}
 
 	@Test
 	public void missingFileAndWrongPassword() throws Exception {
-		send("secret", "none.csv");
+		send("secret", "text/csv", "none.csv");
 		assertTrue(mail.waitForIncomingEmail(5000, 2));
 		assertEquals("see attached", mail.getReceivedMessages()[0].getContent());
-		RuntimeException e = assertThrows(RuntimeException.class, () -> send("wrong", "none.csv"));
+		RuntimeException e = assertThrows(RuntimeException.class, () -> send("wrong", "text/csv", "none.csv"));
 		assertTrue(e.getCause() instanceof AuthenticationFailedException);
 		assertEquals(0, mail.getReceivedMessages().length);
 	}

@@ -114,27 +114,27 @@ public class MailSmtp extends FilterBaseImpl{
 		return input;
 	}
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
-		servername= parseIn(servername,testExec);
+		String servername= parseIn(this.servername,testExec);
 		System.out.println("param1"+servername);
-		serverport= parseIn(serverport,testExec);
+		String serverport= parseIn(this.serverport,testExec);
 		System.out.println("param2"+serverport);
-		username= parseIn(username,testExec);
+		String username= parseIn(this.username,testExec);
 		System.out.println("param3"+username);
-		password= parseIn(password,testExec);
+		String password= parseIn(this.password,testExec);
 		System.out.println("param4"+"****");
-		fromaddr= parseIn(fromaddr,testExec);
+		String fromaddr= parseIn(this.fromaddr,testExec);
 		System.out.println("param5"+fromaddr);
-		toaddr= parseIn(toaddr,testExec);
+		String toaddr= parseIn(this.toaddr,testExec);
 		System.out.println("param6"+toaddr);
-		ccaddr= parseIn(ccaddr,testExec);
+		String ccaddr= parseIn(this.ccaddr,testExec);
 		System.out.println("param7"+ccaddr);
-		mailsubject= parseIn(mailsubject,testExec);
+		String mailsubject= parseIn(this.mailsubject,testExec);
 		System.out.println("param8"+mailsubject);
-		mailbody= parseIn(mailbody,testExec);
+		String mailbody= parseIn(this.mailbody,testExec);
 		System.out.println("param9"+mailbody);
-		mimetype= parseIn(mimetype,testExec);
+		String mimetype= parseIn(this.mimetype,testExec);
 		System.out.println("param10"+mimetype);
-		mimeloc= parseIn(mimeloc,testExec);
+		String mimeloc= parseIn(this.mimeloc,testExec);
 		System.out.println("param11"+mimeloc);
 		String result="";
 		try {
@@ -142,7 +142,7 @@ public class MailSmtp extends FilterBaseImpl{
 			testExec.setStateObject("mail_status", result);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}
@@ -156,6 +156,7 @@ public class MailSmtp extends FilterBaseImpl{
         props.put("mail.smtp.host", mailserver );
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.port", mailport );
+        props.put("mail.smtp.starttls.enable", "true"); // TLS before the login where the server offers it
         Session session = Session.getInstance(props,
                 new Authenticator() {   // check Server Authentication
                     protected PasswordAuthentication getPasswordAuthentication() {

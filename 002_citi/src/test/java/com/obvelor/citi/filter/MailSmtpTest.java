@@ -8,10 +8,12 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.obvelor.lisa.test.TestExec;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.mail.internet.MimeMessage;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,16 +41,21 @@ public class MailSmtpTest {
 		mail.stop();
 	}
 
+	// The filter as LISA stores it; the port comes from the state.
+	String filter(String password, String mimetype, String file) {
+		return "<Filter type=\"com.obvelor.citi.filter.MailSmtp\"><servername>127.0.0.1</servername>"
+				+ "<serverport>{{port}}</serverport><username>bob</username><password>" + password + "</password>"
+				+ "<fromaddr>alice@localhost</fromaddr><toaddr>bob@localhost</toaddr><ccaddr>carol@localhost</ccaddr>"
+				+ "<subject>report</subject><body>see attached</body><mimetype>" + mimetype + "</mimetype>"
+				+ "<mimeloc>" + new File(dir, file) + "</mimeloc></Filter>";
+	}
+
 	// Sends through the filter; returns mail_status.
 	String run(String password, String mimetype, String file) throws Exception {
 		mail.purgeEmailFromAllMailboxes();
 		TestExec testExec = new TestExec();
 		testExec.setStateObject("port", mail.getSmtp().getPort());
-		Filters.run(testExec, "<Filter type=\"com.obvelor.citi.filter.MailSmtp\"><servername>127.0.0.1</servername>"
-				+ "<serverport>{{port}}</serverport><username>bob</username><password>" + password + "</password>"
-				+ "<fromaddr>alice@localhost</fromaddr><toaddr>bob@localhost</toaddr><ccaddr>carol@localhost</ccaddr>"
-				+ "<subject>report</subject><body>see attached</body><mimetype>" + mimetype + "</mimetype>"
-				+ "<mimeloc>" + new File(dir, file) + "</mimeloc></Filter>");
+		Filters.run(testExec, filter(password, mimetype, file));
 		return (String) testExec.getStateObject("mail_status");
 	}
 
@@ -80,5 +87,22 @@ public class MailSmtpTest {
 		assertEquals("see attached", send("text/plain", "none.txt").getContent());
 		assertTrue(run("wrong", "text/plain", "none.txt").startsWith("javax.mail.AuthenticationFailedException"));
 		assertEquals(0, mail.getReceivedMessages().length);
+	}
+
+	// The same filter run again, as in a later cycle, takes the state of that run.
+	@Test
+	public void secondRunTakesNewState() throws Exception {
+		MailSmtp filter = new MailSmtp();
+		filter.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+				filter("secret", "text/plain", "none.txt").replace(">report<", ">{{subject}}<").getBytes())).getDocumentElement());
+		TestExec testExec = new TestExec();
+		testExec.setStateObject("port", mail.getSmtp().getPort());
+		for (String subject : new String[] { "first", "second" }) {
+			mail.purgeEmailFromAllMailboxes();
+			testExec.setStateObject("subject", subject);
+			filter.subPostFilter(testExec);
+			assertTrue(mail.waitForIncomingEmail(5000, 2));
+			assertEquals(subject, mail.getReceivedMessages()[0].getSubject());
+		}
 	}
 }
