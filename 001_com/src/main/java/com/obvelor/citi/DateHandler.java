@@ -45,7 +45,7 @@ public class DateHandler {
 		return String.valueOf(sdf.format(cal.getTime()));
 	}
 	
-	public static int compareTs(String ts1, String ts2, String format, String timezone1, String timezone2) throws ParseException{
+	public static long compareTs(String ts1, String ts2, String format, String timezone1, String timezone2) throws ParseException{
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		
 		sdf.setTimeZone(TimeZone.getTimeZone(timezone1));
@@ -57,14 +57,14 @@ public class DateHandler {
 		cal1.setTime(date1);
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(date2);
-		int diff =0;
+		long diff =0;
 		
 		long millis2=cal2.getTimeInMillis();
 		long millis1=cal1.getTimeInMillis();
 		if(millis2 > millis1){
-			diff =(int) (millis2- millis1);
+			diff =millis2- millis1;
 		}else{
-			diff =(int) (millis1- millis2);
+			diff =millis1- millis2;
 		}		
 		
 		

@@ -32,6 +32,11 @@ public class HandlersTest {
 	}
 
 	@Test
+	public void compareTsSpansMoreThanTwentyFiveDays() throws Exception {
+		assertEquals(30L * 24 * 3600 * 1000, DateHandler.compareTs("2014-04-01T00:00:00.000", "2014-05-01T00:00:00.000", TS, "UTC", "UTC"));
+	}
+
+	@Test
 	public void currentDateTakesOffsetAndZone() {
 		assertEquals("+0530", DateHandler.getCurrentDate("Z", "Asia/Kolkata", 0));
 		LocalDate utc = LocalDate.now(ZoneId.of("UTC")).plusDays(1);

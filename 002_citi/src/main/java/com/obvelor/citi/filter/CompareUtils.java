@@ -84,7 +84,8 @@ try{
 	 {   compareMoney(o1, o2, o3, o4, testExec);
 			}
 }catch (Exception e)
-{e.printStackTrace();}
+{e.printStackTrace();
+throw new TestRunException(e.toString());}
 	return false;
 }
 
@@ -121,7 +122,7 @@ throws ParseException {
 			else{		testExec.setStateObject(output, false);
 			return false;}
 		}else if (compare.equals("less than")){
-			if(o1-o2>0){testExec.setStateObject(output, false);
+			if(o1-o2>=0){testExec.setStateObject(output, false);
 			return false;}
 	   else{		testExec.setStateObject(output, true);
 		return true;}
@@ -143,7 +144,7 @@ throws ParseException {
 			if(o1-o2>0){return true;}
 			else{return false;}
 		}else if (compare.equals("<")){
-			if(o1-o2>0){return false;}
+			if(o1-o2>=0){return false;}
 	   else{return true;}
 		}else if(compare.equals("=")){	
 			if(o1==o2){return true;}

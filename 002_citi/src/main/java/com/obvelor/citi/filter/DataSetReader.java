@@ -9,6 +9,7 @@ import com.obvelor.util.ParameterList;
 import com.obvelor.util.XMLUtils;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
@@ -63,8 +64,8 @@ public class DataSetReader  extends FilterBaseImpl {
 			// the first line holds the property names, the chosen line their values
 			String header = (String) FileUtils.readLines(new File(newcontent)).get(0);
 			String currentLine = (String) FileUtils.readLines(new File(newcontent)).get(newline);
-			String[] h = header.split(myde);
-			String[]s = currentLine.split(myde, -1);
+			String[] h = header.split(Pattern.quote(myde));
+			String[]s = currentLine.split(Pattern.quote(myde), -1);
 			for(int i=0;i<h.length;i++){
 				testExec.setStateObject(h[i], s[i]);
 			}

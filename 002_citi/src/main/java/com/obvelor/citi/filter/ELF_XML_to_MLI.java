@@ -64,8 +64,10 @@ public class ELF_XML_to_MLI  extends FilterBaseImpl {
         	testExec.setStateObject(name, mli);
         } catch (XPathExpressionException e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} 
 
 		return false;

@@ -94,6 +94,7 @@ public class ISO8583_Hex_to_XML extends FilterBaseImpl {
 				testExec.setStateObject(name, xmlresult);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new TestRunException(e.toString());
 			} 
 			
 			return false;

@@ -85,6 +85,7 @@ public class ISO8583_Hex_to_XML_double_bitmap extends FilterBaseImpl {
 				testExec.setStateObject(name, xmlresult);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new TestRunException(e.toString());
 			} 
 			
 			return false;

@@ -80,6 +80,7 @@ public class ISO8583_XML_to_Hex extends FilterBaseImpl {
 				testExec.setStateObject(name, o);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new TestRunException(e.toString());
 			}
 			
 			return false;

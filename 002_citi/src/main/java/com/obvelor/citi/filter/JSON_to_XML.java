@@ -72,6 +72,7 @@ public class JSON_to_XML extends FilterBaseImpl{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

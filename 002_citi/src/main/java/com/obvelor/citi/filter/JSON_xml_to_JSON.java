@@ -72,6 +72,7 @@ public class JSON_xml_to_JSON extends FilterBaseImpl{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

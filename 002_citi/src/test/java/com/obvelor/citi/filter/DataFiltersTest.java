@@ -54,6 +54,15 @@ public class DataFiltersTest {
 	}
 
 	@Test
+	public void dataSetReaderTakesDelimiterAsText(@TempDir Path dir) throws Exception {
+		TestExec te = new TestExec();
+		te.setStateObject("data", Files.writeString(dir.resolve("d.csv"), "acct|ccy\nA1|USD\n").toString());
+		run(te, "DataSetReader", "<mycontent>{{data}}</mycontent><myline>1</myline><delimiter>|</delimiter>");
+		assertEquals("A1", te.getStateObject("acct"));
+		assertEquals("USD", te.getStateObject("ccy"));
+	}
+
+	@Test
 	public void lineReadersReportUnreadableLine(@TempDir Path dir) throws Exception {
 		TestExec te = new TestExec();
 		te.setStateObject("data", Files.writeString(dir.resolve("d.csv"), "acct,ccy\nA1,USD\n").toString());
@@ -86,6 +95,7 @@ public class DataFiltersTest {
 		run(te, "CompareUtils", "<input_value1>b</input_value1><input_value2>a</input_value2><compare_value>greater than</compare_value><property_name>gt</property_name>");
 		run(te, "CompareUtils", ab + "<compare_value>less than</compare_value><property_name>lt</property_name>");
 		run(te, "CompareUtils", "<input_value1>b</input_value1><input_value2>a</input_value2><compare_value>less than</compare_value><property_name>lt2</property_name>");
+		run(te, "CompareUtils", "<input_value1>a</input_value1><input_value2>c</input_value2><compare_value>less than</compare_value><property_name>lt3</property_name>");
 		run(te, "CompareUtils", "<input_value1>a</input_value1><input_value2>c</input_value2><compare_value>equals to</compare_value><property_name>eq</property_name>");
 		run(te, "CompareUtils", ab + "<compare_value>equals to</compare_value><property_name>eq2</property_name>");
 		run(te, "CompareUtils", ab + "<compare_value>&gt;</compare_value><property_name>x</property_name>");
@@ -93,6 +103,7 @@ public class DataFiltersTest {
 		assertEquals(false, te.getStateObject("gt"));
 		assertEquals(false, te.getStateObject("lt"));
 		assertEquals(true, te.getStateObject("lt2"));
+		assertEquals(false, te.getStateObject("lt3"));
 		assertEquals(true, te.getStateObject("eq"));
 		assertEquals(false, te.getStateObject("eq2"));
 		assertNull(te.getStateObject("x"));

@@ -1,9 +1,10 @@
 package com.obvelor.citi.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,9 +38,9 @@ public class ELFFiltersTest {
 
 	@Test
 	public void dataEndingInsideAnItemSetsNothing() throws Exception {
-		// the filter prints the error and leaves its property unset
-		assertNull(toXML(REQ.substring(0, REQ.length() - 2)));
+		// the filter prints the error, leaves its property unset and fails the step
+		assertThrows(TestRunException.class, () -> toXML(REQ.substring(0, REQ.length() - 2)));
 		// group 0001 (12 bytes) ends inside its 1F41, which claims 9 bytes
-		assertNull(toXML("0001000C1F41000930313233"));
+		assertThrows(TestRunException.class, () -> toXML("0001000C1F41000930313233"));
 	}
 }

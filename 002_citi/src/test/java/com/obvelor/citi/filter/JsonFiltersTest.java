@@ -3,8 +3,10 @@ package com.obvelor.citi.filter;
 import static com.obvelor.citi.filter.Filters.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +29,7 @@ public class JsonFiltersTest {
 		TestExec te = new TestExec();
 		te.setStateObject("js", "{\"acct\":");
 		run(te, "JSON_pretty_print", "<mycontent>js</mycontent><name>pretty</name>");
-		run(te, "JSON_to_XML", "<mycontent>js</mycontent><name>xml</name>");
+		assertThrows(TestRunException.class, () -> run(te, "JSON_to_XML", "<mycontent>js</mycontent><name>xml</name>"));
 		assertNull(te.getStateObject("pretty"));
 		assertNull(te.getStateObject("xml"));
 	}

@@ -30,11 +30,12 @@ public class CipherHandler {
 	{
 		byte[] bkey = Converter.convertHexToByte(key);
 		byte[] data = Converter.convertHexToByte(edata);
+		Security.addProvider(new BouncyCastleProvider());
 		SecretKeySpec skeySpec = new SecretKeySpec(bkey, "AES"); 
-		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding","BC");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte[] original = cipher.doFinal(data);
-		return new String(original);
+		return Converter.convertByteToHex(original);
 	}
 	
 	public static void main(String[] args) throws Exception

@@ -12,7 +12,7 @@ public class ISO0_PIN {
 		for (int i = 0; i < 8; i++) {
 			pinBlock[i] ^= panBlock[i];
 		}
-		System.out.println("PIN block:" + Converter.convertByteToHex(pinBlock));
+		System.out.println("PIN block built");
 		return pinBlock;
 	}
 }

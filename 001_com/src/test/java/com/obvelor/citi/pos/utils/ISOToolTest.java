@@ -2,6 +2,8 @@ package com.obvelor.citi.pos.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,7 +32,21 @@ class ISOToolTest {
 
 	@Test
 	void clearKey() throws Exception {
+		assertEquals("4ABAE250CF02B4EA2A72FD0A26628CAD", CipherHandler.encrypt("58A1F1EA6180515D2F37156E29ADDA58", "FE5B3EFD0208F785A738C161BC79E643"));
 		assertEquals("58A1F1EA6180515D2F37156E29ADDA58", ISOTool.getClearKey("4ABAE250CF02B4EA2A72FD0A26628CAD", "FE5B3EFD0208F785A738C161BC79E643"));
+	}
+
+	@Test
+	void pinBlockNotPrinted() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			ISO0_PIN.createPinBlock("4524423000240989", "123456789012");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(buf.toString().contains("0C12707578925267"));
 	}
 
 	@Test
