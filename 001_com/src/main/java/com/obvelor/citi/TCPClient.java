@@ -38,6 +38,7 @@ public static Object getConnection(String myrequest,String hostname, int port,in
 	          System.out.println(e.toString()); 
 	          if (clientSocket != null) clientSocket.close();
 	      } 
+	     if (clientSocket != null) clientSocket.close();
 	        return  modifiedSentence;
 	 }
 public static String bytesToHex(byte[] bytes) {
@@ -59,6 +60,7 @@ try{
 
   }catch(Exception e) {
         System.out.println(e.toString()); 
+        throw e;
       
     } 
       return  clientSocket;
@@ -353,6 +355,7 @@ public static Object ReadWriteToSocket(String hostname, int port, int timeout, S
       try{
     
           clientSocket = new Socket(hostname, port);
+          clientSocket.setSoTimeout(timeout);
          InputStream inFromServer = clientSocket.getInputStream();
          int nRead = 0;
          byte[] data = new byte[2048];
@@ -408,6 +411,7 @@ public static Object ReadWriteToSocket(String hostname, int port, int timeout, S
 	try{
    
 		clientSocket = new Socket(hostname, port);
+		clientSocket.setSoTimeout(timeout);
 		InputStream inFromServer = clientSocket.getInputStream();
 		int nRead = 0;
 		byte[] data = new byte[2048];
@@ -460,6 +464,7 @@ public static Object ReadWriteToSocketLoop(String hostname, int port,int timeout
       try{
     
           clientSocket = new Socket(hostname, port);
+          clientSocket.setSoTimeout(timeout);
          InputStream inFromServer = clientSocket.getInputStream();
          int nRead = 0;
          byte[] data = new byte[2048];
@@ -473,6 +478,7 @@ public static Object ReadWriteToSocketLoop(String hostname, int port,int timeout
          System.out.println("output binary length: " + nRead);
          System.out.println(buffer.toByteArray());
          }
+         else break; // the remote server closed the connection
          System.out.println("out from reading output!");
          result=buffer.toByteArray();
          modifiedSentence = bytesToHex(result);
@@ -523,6 +529,7 @@ public static Object getConnectionReadBytes(String hostname, int port,int timeou
       try{
     
           clientSocket = new Socket(hostname, port);
+          clientSocket.setSoTimeout(timeout);
          InputStream inFromServer = clientSocket.getInputStream();
          int nRead = 0;
          byte[] data = new byte[2048];

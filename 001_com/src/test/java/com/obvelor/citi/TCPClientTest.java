@@ -3,6 +3,7 @@ package com.obvelor.citi;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.obvelor.lisa.test.TestExec;
 
@@ -11,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,6 +92,15 @@ public class TCPClientTest {
 	}
 
 	@Test
+	public void getConnectionClosesAfterReply() throws Exception {
+		assertEquals("world", TCPClient.getConnection("hello", H, serve(s -> {
+			line("world\n").on(s);
+			got.put(s.getInputStream().read());
+		}), 5000));
+		assertEquals(-1, got.poll(2, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void returnObjectByType() throws Exception {
 		int port = serve(line("OK"), line("OK"), line("OK"), line("OK"));
 		assertEquals("OK", TCPClient.getConnectionReturnObject("hi", H, port, 5000, "String"));
@@ -123,6 +134,19 @@ public class TCPClientTest {
 		assertEquals("java.net.ConnectException: Connection refused", TCPClient.getConnectionReturnObject("hi", H, port, 5000, "Hex"));
 		int silent = serve(s -> s.getInputStream().read());
 		assertEquals("java.net.SocketTimeoutException: Read timed out", TCPClient.getConnectionReadString(H, silent, 200, "Hex"));
+	}
+
+	@Test
+	public void readFirstMethodsTimeOut() throws Exception {
+		Conn silent = s -> s.getInputStream().read();
+		int port = serve(silent, silent, silent, silent);
+		String timedOut = "java.net.SocketTimeoutException: Read timed out";
+		assertTimeoutPreemptively(Duration.ofSeconds(2), () -> {
+			assertEquals(timedOut, TCPClient.ReadWriteToSocket(H, port, 200, H, closedPort(), 200, "Hex"));
+			assertEquals(timedOut, TCPClient.ReadWriteToSocket(H, port, 200, H, closedPort(), 200, "Hex", new TestExec()));
+			assertEquals(timedOut, TCPClient.ReadWriteToSocketLoop(H, port, 200, H, closedPort(), 200, "Hex"));
+			assertEquals(timedOut, TCPClient.getConnectionReadBytes(H, port, 200, "Hex"));
+		});
 	}
 
 	@Test
@@ -183,5 +207,16 @@ public class TCPClientTest {
 		assertArrayEquals("A2".getBytes(), (byte[]) took());
 		assertEquals("11", lines.poll(5, TimeUnit.SECONDS));
 		assertEquals("22", lines.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void readWriteToSocketLoopEndsWhenRemoteCloses() throws Exception {
+		int port = serve(s -> {
+			s.getOutputStream().write(0x31);
+			got.put(s.getInputStream().readNBytes(2));
+		});
+		int lisaPort = serve(line("A1"));
+		assertEquals("31", assertTimeoutPreemptively(Duration.ofSeconds(2), () -> TCPClient.ReadWriteToSocketLoop(H, port, 5000, H, lisaPort, 1000, "Hex")));
+		assertArrayEquals("A1".getBytes(), (byte[]) took());
 	}
 }

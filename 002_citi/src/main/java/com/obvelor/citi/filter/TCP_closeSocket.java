@@ -53,6 +53,7 @@ public class TCP_closeSocket extends FilterBaseImpl {
 		} catch (Exception e) {
 			testExec.setStateObject("TCPCloseSocket", e.toString());
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
         return false;
     }

@@ -105,6 +105,7 @@ public class TCP_openSocket extends FilterBaseImpl {
 			testExec.setStateObject(checkParam(socketname, testExec),
 					e.toString());
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

@@ -2,9 +2,11 @@ package com.obvelor.citi.filter;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,15 +82,15 @@ public class TcpFiltersTest {
 
 	@Test
 	public void badPortReadTimeoutAndMissingSocket() throws Exception {
-		TestExec testExec = new TestExec();
-		testExec.setStateObject("port", "x");
-		open(testExec, "200");
-		assertEquals("java.lang.NumberFormatException: For input string: \"x\"", testExec.getStateObject("so"));
-		testExec = echo();
+		TestExec badPort = new TestExec();
+		badPort.setStateObject("port", "x");
+		assertThrows(TestRunException.class, () -> open(badPort, "200"));
+		assertEquals("java.lang.NumberFormatException: For input string: \"x\"", badPort.getStateObject("so"));
+		TestExec testExec = echo();
 		open(testExec, "200");
 		read(testExec, "Hex");
 		assertEquals("java.net.SocketTimeoutException: Read timed out", testExec.getStateObject("outHex"));
-		close(testExec, "none");
+		assertThrows(TestRunException.class, () -> close(testExec, "none"));
 		assertTrue(((String) testExec.getStateObject("TCPCloseSocket")).startsWith("java.lang.NullPointerException"));
 		close(testExec, "so");
 	}
