@@ -110,6 +110,7 @@ public class XPathHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return myvalue;
@@ -134,6 +135,7 @@ public class XPathHandler {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			
 		} 
 
@@ -163,6 +165,7 @@ public class XPathHandler {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			
 		} 
 
@@ -192,6 +195,7 @@ public class XPathHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 
@@ -383,6 +387,7 @@ public class XPathHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 
@@ -429,6 +434,7 @@ public class XPathHandler {
 			    }
 			    
 			    
+			    nl = doc_rsp.getChildNodes();
 			    if (mFile) {
 		    		mapping = new FileReader(mappingfile);
 		    	} else {
@@ -449,6 +455,7 @@ public class XPathHandler {
 					    	
 					    	// the first mapping line is a header
 					    	if(i!=1) {
+					    		try {
 			        	
 			        	String[] maparray = sCurrentLine.split(",", -1);
 			        	String req_xpath = null;
@@ -521,6 +528,9 @@ public class XPathHandler {
 						} else {
 						System.out.println("Parsing Error: req path: " + req_xpath + " doesn't exist, ignore the magic passing...");
 						}
+					    		} catch (Exception e) {
+					    			System.out.println("Parsing Error: mapping line " + i + ": " + e + ", ignore the magic passing...");
+					    		}
 					    	}
 
 					    	
@@ -540,6 +550,7 @@ public class XPathHandler {
 
 			 } catch (Exception e) {
 						 e.printStackTrace();
+						 throw new RuntimeException(e);
 					 }
 			
 		return nodeListToString(nl);
@@ -574,6 +585,7 @@ public static String setBatchNodeParamPadding(String mappingfile, boolean mFile,
 	                doc_req = dBuilder_req.parse(new InputSource(sr_req));
 	               
 	            }
+	            nl = doc_req.getChildNodes();
 	            if (mFile) {
 	                mapping = new FileReader(mappingfile);
 	            } else {
@@ -594,6 +606,7 @@ public static String setBatchNodeParamPadding(String mappingfile, boolean mFile,
 					    	
 					    	System.out.println("myline" + i + ": " + sCurrentLine);
 					        if(i!=1) {
+					        	try {
 					        	
 					        	String[] maparray = sCurrentLine.split(",", -1);
 					        	String req_xpath = null;
@@ -647,6 +660,9 @@ public static String setBatchNodeParamPadding(String mappingfile, boolean mFile,
 					        } else {
 								System.out.println("Parsing Error: req path: " + req_xpath + " doesn't exist, ignore the magic passing...");
 								}
+					        	} catch (Exception e) {
+					        		System.out.println("Parsing Error: mapping line " + i + ": " + e + ", ignore the magic passing...");
+					        	}
 					        }
 					        i++;
 					    	
@@ -666,6 +682,7 @@ public static String setBatchNodeParamPadding(String mappingfile, boolean mFile,
 	          
 				 } catch (Exception e) {
 	   						 e.printStackTrace();
+	   						 throw new RuntimeException(e);
 	   					 }
 					
 	   		return nodeListToString(nl);
@@ -703,6 +720,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	                doc_req = dBuilder_req.parse(new InputSource(sr_req));
 	               
 	            }
+	            nl = doc_req.getChildNodes();
 	            if (mFile) {
 	                mapping = new FileReader(mappingfile);
 	            } else {
@@ -723,6 +741,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 					    	
 					    	System.out.println("myline" + i + ": " + sCurrentLine);
 					        if(i!=1) {
+					        	try {
 					        	
 					        	String[] maparray = sCurrentLine.split(",", -1);
 					        	String req_xpath = null;
@@ -766,6 +785,9 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 					        } else {
 								System.out.println("Parsing Error: req path: " + req_xpath + " doesn't exist, ignore the magic passing...");
 								}
+					        	} catch (Exception e) {
+					        		System.out.println("Parsing Error: mapping line " + i + ": " + e + ", ignore the magic passing...");
+					        	}
 					        }
 					        i++;
 					    	
@@ -785,6 +807,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	          
 				 } catch (Exception e) {
 	   						 e.printStackTrace();
+	   						 throw new RuntimeException(e);
 	   					 }
 					
 	   		return nodeListToString(nl);
@@ -831,6 +854,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 				    	doc_rsp = dBuilder_rsp.parse(new InputSource(sr_rsp));
 				    }
 				    
+				    nl = doc_rsp.getChildNodes();
 				    if (mFile) {
 				    	mapping = new FileReader(mappingfile);
 				    } else {
@@ -852,6 +876,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 					
 						        
 						        if(i!=1) {
+						        	try {
 						        	String[] maparray = sCurrentLine.split(",", -1);
 						        	String req_attr = maparray[0];
 						        	String rsp_attr = maparray[1];
@@ -933,6 +958,9 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 									} else {
 									System.out.println("Parsing Error: req attr: " + req_attr + " doesn't exist, ignore the magic passing...");
 									}
+						        	} catch (Exception e) {
+						        		System.out.println("Parsing Error: mapping line " + i + ": " + e + ", ignore the magic passing...");
+						        	}
 							        }
 				
 									
@@ -952,6 +980,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 
 				 } catch (Exception e) {
 							 e.printStackTrace();
+							 throw new RuntimeException(e);
 						 }
 				
 			return nodeListToString(nl);
@@ -985,6 +1014,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	                doc_req = dBuilder_req.parse(new InputSource(sr_req));
 	               
 	            }
+	            nl = doc_req.getChildNodes();
 	            if (mFile) {
 	                mapping = new FileReader(mappingfile);
 	            } else {
@@ -1008,6 +1038,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 			
 				        
 				        if(i!=1) {
+				        	try {
 				        	
 
 				        	String[] maparray = sCurrentLine.split(",", -1);
@@ -1068,6 +1099,9 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 				             
 				    
 						    					
+				        	} catch (Exception e) {
+				        		System.out.println("Parsing Error: mapping line " + i + ": " + e + ", ignore the magic passing...");
+				        	}
 					        }
 
 							i++;
@@ -1087,6 +1121,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	          
 				 } catch (Exception e) {
 	   						 e.printStackTrace();
+	   						 throw new RuntimeException(e);
 	   					 }
 					
 	   		return nodeListToString(nl);
@@ -1121,6 +1156,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	                doc_req = dBuilder_req.parse(new InputSource(sr_req));
 	               
 	            }
+	            nl = doc_req.getChildNodes();
 	            if (mFile) {
 	                mapping = new FileReader(mappingfile);
 	            } else {
@@ -1144,6 +1180,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 			
 				        
 				        if(i!=1) {
+				        	try {
 				        	String[] maparray = sCurrentLine.split(",", -1);
 				        	String req_attr = maparray[0];
 				        	
@@ -1192,6 +1229,9 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 							}
 				    
 						    					
+				        	} catch (Exception e) {
+				        		System.out.println("Parsing Error: mapping line " + i + ": " + e + ", ignore the magic passing...");
+				        	}
 					        }
 
 							i++;
@@ -1211,6 +1251,7 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	          
 				 } catch (Exception e) {
 	   						 e.printStackTrace();
+	   						 throw new RuntimeException(e);
 	   					 }
 					
 	   		return nodeListToString(nl);

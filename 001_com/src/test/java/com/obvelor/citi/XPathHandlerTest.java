@@ -1,8 +1,11 @@
 package com.obvelor.citi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
+import org.xml.sax.SAXParseException;
 
 public class XPathHandlerTest {
 
@@ -61,5 +64,19 @@ public class XPathHandlerTest {
 		assertEquals("<r><a k=\"1\">N</a><b k=\"2\">2</b></r>", flat(XPathHandler.setBatchNodeParamByAttr("h\n9,Z\n1,N", false, "k", xml, false)));
 		assertEquals("<r><a k=\"1\">(1)</a><b k=\"2\">2</b></r>", flat(XPathHandler.setBatchNodeParamByAttrPadding("h\n9,,Z,,\n1,,,(,)", false, "k", xml, false)));
 		assertEquals("<s><x k=\"1\">0</x><y k=\"2\">1</y></s>", flat(XPathHandler.setBatchNodeParamByAttrRRPadding("h\n1,2,,,\n9,1,Z,,\n1,9,Z,,", false, "k", xml, "<s><x k=\"1\">0</x><y k=\"2\">0</y></s>", false)));
+	}
+
+	@Test
+	public void batchMatchingNoNodeReturnsDocumentAndParseFailureThrowsItsCause() {
+		String xml = "<r><a>1</a></r>";
+		assertEquals(xml, flat(XPathHandler.setBatchNodeParam("h\nz,Z", false, xml, false)));
+		assertInstanceOf(SAXParseException.class, assertThrows(RuntimeException.class, () -> XPathHandler.getNodeListValue("<r>", "/r", false)).getCause());
+	}
+
+	@Test
+	public void batchSkipsBadMappingRowAndGoesOn() {
+		String map = "h\na,,A,,\nb__x,,B,,\nb\nc,,C,,";
+		assertEquals("<r><a>A</a><b>2</b><c>C</c></r>",
+				flat(XPathHandler.setBatchNodeParamPadding(map, false, "<r><a>1</a><b>2</b><c>3</c></r>", false)));
 	}
 }

@@ -79,6 +79,7 @@ public class XPath__getNodeValue extends FilterBaseImpl {
 			testExec.setStateObject(this.name, xmlresult);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

@@ -83,6 +83,7 @@ public class XPath__getNodeValueNS extends FilterBaseImpl {
 			testExec.setStateObject(this.name, xmlresult);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

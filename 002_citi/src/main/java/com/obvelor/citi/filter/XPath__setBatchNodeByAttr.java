@@ -96,6 +96,7 @@ public class XPath__setBatchNodeByAttr extends FilterBaseImpl {
 			testExec.setStateObject(this.name, xmlresult);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

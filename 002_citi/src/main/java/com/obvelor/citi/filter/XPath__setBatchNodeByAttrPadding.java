@@ -85,7 +85,7 @@ public class XPath__setBatchNodeByAttrPadding extends FilterBaseImpl {
 
 		String xml = (String) testExec.getStateObject(mycontent);
 
-		mymapping = testExec.parseInState(mymapping);
+		String mymapping = testExec.parseInState(this.mymapping);
 
 		log.debug("mymapping is:" + mymapping); //$NON-NLS-1$
 
@@ -99,6 +99,7 @@ public class XPath__setBatchNodeByAttrPadding extends FilterBaseImpl {
 			testExec.setStateObject(this.name, xmlresult);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

@@ -90,7 +90,7 @@ public class XPath__setBatchNodeByAttrRRPadding extends FilterBaseImpl {
 		String req = (String) testExec.getStateObject(myrequest);
 		String rsp = (String) testExec.getStateObject(myresponse);
 
-		mymapping = testExec.parseInState(mymapping);
+		String mymapping = testExec.parseInState(this.mymapping);
 
 		log.debug("mymapping is:" + mymapping); //$NON-NLS-1$
 
@@ -104,6 +104,7 @@ public class XPath__setBatchNodeByAttrRRPadding extends FilterBaseImpl {
 			testExec.setStateObject(this.name, xmlresult);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

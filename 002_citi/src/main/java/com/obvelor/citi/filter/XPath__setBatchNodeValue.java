@@ -99,6 +99,7 @@ public class XPath__setBatchNodeValue extends FilterBaseImpl {
 
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new TestRunException(e.toString());
         }		
 
 

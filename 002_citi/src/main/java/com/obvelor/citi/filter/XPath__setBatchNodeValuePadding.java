@@ -88,19 +88,20 @@ public class XPath__setBatchNodeValuePadding extends FilterBaseImpl {
     public boolean subPostFilter(TestExec testExec) throws TestRunException
     {
         String xml = (String)testExec.getStateObject (this.mycontent);
-        this.mymapping = testExec.parseInState(this.mymapping);
+        String mymapping = testExec.parseInState(this.mymapping);
         
         log.debug("mymapping is:" + mymapping);
 
         String xmlresult = "";    	       
         try {
-        	xmlresult = XPathHandler.setBatchNodeParamPadding(this.mymapping, true, xml, false);
+        	xmlresult = XPathHandler.setBatchNodeParamPadding(mymapping, true, xml, false);
         	xmlresult = testExec.parseInState(xmlresult);
         	log.debug("setNodeValueResult is: " + xmlresult);
         	testExec.setStateObject(this.name, xmlresult);
 
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new TestRunException(e.toString());
         }
         return false;
     }    

@@ -89,19 +89,20 @@ public class XPath__setBatchNodeValueRRPadding extends FilterBaseImpl {
     {
         String req = (String)testExec.getStateObject (this.myrequest);
         String rsp = (String)testExec.getStateObject (this.myresponse);
-        this.mymapping = testExec.parseInState(this.mymapping);
+        String mymapping = testExec.parseInState(this.mymapping);
         
         log.debug("mymapping is:" + mymapping);
 
         String xmlresult = "";    	       
         try {
-        	xmlresult = XPathHandler.setBatchNodeParamRRPadding(this.mymapping, true, req, rsp, false);
+        	xmlresult = XPathHandler.setBatchNodeParamRRPadding(mymapping, true, req, rsp, false);
         	xmlresult = testExec.parseInState(xmlresult);
         	log.debug("setNodeValueResult is: " + xmlresult);
         	testExec.setStateObject(this.name, xmlresult);
 
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new TestRunException(e.toString());
         }
         return false;
     }    

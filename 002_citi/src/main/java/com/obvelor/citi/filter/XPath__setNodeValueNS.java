@@ -84,16 +84,17 @@ public class XPath__setNodeValueNS extends FilterBaseImpl {
     public boolean subPostFilter(TestExec testExec) throws TestRunException
     {
         String xml = (String)testExec.getStateObject (this.mycontent);
-        this.newvalue = testExec.parseInState(this.newvalue);
+        String newvalue = testExec.parseInState(this.newvalue);
         
         String xmlresult = "";    	       
         try {
-			xmlresult = XPathHandler.setNodeParamNS(xml, this.xpath, this.newvalue);
+			xmlresult = XPathHandler.setNodeParamNS(xml, this.xpath, newvalue);
 	    	log.debug("setNodeValueResult is: " + xmlresult);
 	    	testExec.setStateObject(this.name, xmlresult);
 
         } catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
         return false;
     }    

@@ -92,18 +92,19 @@ public class XPath__setNodeValuePadding extends FilterBaseImpl {
     public boolean subPostFilter(TestExec testExec) throws TestRunException
     {
         String xml = (String)testExec.getStateObject (this.mycontent);
-        this.newvalue = testExec.parseInState(this.newvalue);
-        this.leftpad = testExec.parseInState(this.leftpad);
-        this.rightpad = testExec.parseInState(this.rightpad);
+        String newvalue = testExec.parseInState(this.newvalue);
+        String leftpad = testExec.parseInState(this.leftpad);
+        String rightpad = testExec.parseInState(this.rightpad);
         
         String xmlresult = "";    	       
         try {
-			xmlresult = XPathHandler.setNodeParamPadding(xml, this.xpath, this.leftpad, this.rightpad, this.newvalue, false);
+			xmlresult = XPathHandler.setNodeParamPadding(xml, this.xpath, leftpad, rightpad, newvalue, false);
 	    	log.debug("setNodeValueResult is: " + xmlresult);
 	    	testExec.setStateObject(this.name, xmlresult);
 
         } catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
         return false;
     }    

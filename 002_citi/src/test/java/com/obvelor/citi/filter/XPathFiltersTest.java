@@ -4,14 +4,20 @@ import static com.obvelor.citi.filter.Filters.flat;
 import static com.obvelor.citi.filter.Filters.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 
 public class XPathFiltersTest {
 
@@ -80,5 +86,29 @@ public class XPathFiltersTest {
 		assertEquals("<Req><A>0</A><C>0</C></Req>", flat(te.getStateObject("xml")));
 		assertEquals("z", te.getStateObject("Z"));
 		assertNull(te.getStateObject("C"));
+	}
+
+	@Test
+	public void setNodeValuePaddingRunAgainResolvesStateAgain() throws Exception {
+		TestExec te = new TestExec();
+		te.setStateObject("req", "<r><a>0</a></r>");
+		XPath__setNodeValuePadding f = new XPath__setNodeValuePadding();
+		f.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+				"<Filter><mycontent>req</mycontent><xpath>/r/a</xpath><newvalue>{{v}}</newvalue><name>out</name></Filter>"))).getDocumentElement());
+		te.setStateObject("v", "1");
+		f.subPostFilter(te);
+		assertEquals("<r><a>1</a></r>", flat(te.getStateObject("out")));
+		te.setStateObject("v", "2");
+		f.subPostFilter(te);
+		assertEquals("<r><a>2</a></r>", flat(te.getStateObject("out")));
+	}
+
+	@Test
+	public void xpathFiltersThrowOnMalformedXml() {
+		TestExec te = new TestExec();
+		te.setStateObject("bad", "<r><a>1</r>");
+		assertThrows(TestRunException.class, () -> run(te, "XPath__getNodeValue", "<mycontent>bad</mycontent><xpath>/r/a</xpath><name>out</name>"));
+		assertThrows(TestRunException.class, () -> run(te, "XPath__setNodeValuePadding", "<mycontent>bad</mycontent><xpath>/r/a</xpath><newvalue>2</newvalue><name>out</name>"));
+		assertNull(te.getStateObject("out"));
 	}
 }
