@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ public class CPYHandler {
 	// the record laid out by lines start..end of the copybook (1-based, 0 = first / last line)
 	public static Document createXML(String copybook, String data, String codepage, boolean isBinary, boolean isFile,
 			int start, int end) throws Exception {
+		codepage = codepage == null ? Charset.defaultCharset().name() : codepage; // the null codebase: the default charset
 		List<String> lines = Files.readAllLines(new File(copybook).toPath());
 		lines = lines.subList(start == 0 ? 0 : start - 1, end == 0 ? lines.size() : end);
 		// column 7 is the indicator, 8-72 the code; 1-6 and 73-80 hold sequence numbers
@@ -68,7 +70,7 @@ public class CPYHandler {
 				pic = t[++k].equalsIgnoreCase("IS") ? t[++k] : t[k];
 			} else if (w.matches("COMP(UTATIONAL)?-3|PACKED-DECIMAL")) {
 				usage = "COMP-3";
-			} else if (w.matches("COMP(UTATIONAL)?(-4)?|BINARY")) {
+			} else if (w.matches("COMP(UTATIONAL)?(-[45])?|BINARY")) {
 				usage = "COMP";
 			} else if (w.equals("OCCURS")) {
 				occurs = Integer.parseInt(t[++k]);
@@ -155,6 +157,7 @@ public class CPYHandler {
 
 	// the record rebuilt from the attributes of the leaves of an XML made by createXML
 	public static byte[] convertXMLToBinary(String xml, boolean isFile, String codepage) throws Exception {
+		codepage = codepage == null ? Charset.defaultCharset().name() : codepage; // the null codebase: the default charset
 		Document doc = XMLUtils.parseXML(xml, isFile);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		NodeList nl = doc.getElementsByTagName("*");

@@ -73,4 +73,13 @@ public class HandlersTest {
 		LisaTestExecLog.setLisaLog(te, "log", log);
 		assertSame(log, te.getStateObject("log"));
 	}
+
+	@Test
+	public void cpyHandlerReadsComp5AsBinary(@TempDir Path dir) throws Exception {
+		Path cpy = Files.writeString(dir.resolve("r.cpy"), "       01  R.\n           05  A  PIC S9(4) COMP-5.\n           05  B  PIC XX.\n");
+		String xml = XPathHandler.getXMLBody(CPYHandler.createXML(cpy.toString(), "FFFE4142", "UTF-8", true, false));
+		assertEquals("<R><A length=\"2\" offset=\"0\" pic=\"S9(4)\" usage=\"COMP\">-2</A>"
+				+ "<B length=\"2\" offset=\"2\" pic=\"XX\" usage=\"DISPLAY\">AB</B></R>", xml.replaceAll(">\\s+<", "><").trim());
+		assertEquals("FFFE4142", Converter.convertByteToHex(CPYHandler.convertXMLToBinary(xml, false, "UTF-8")));
+	}
 }

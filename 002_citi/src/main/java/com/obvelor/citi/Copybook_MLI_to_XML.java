@@ -73,7 +73,7 @@ public class Copybook_MLI_to_XML extends FilterBaseImpl {
 		log.debug("state_mli is:" + this.data);
 
 		boolean isBinary;
-		if (codebase.equals("UTF-8")) { // for TXT file
+		if ("UTF-8".equals(mycb)) { // for TXT file
 			isBinary = false;
 		} else {
 			isBinary = true; // for Binary file
@@ -89,8 +89,10 @@ public class Copybook_MLI_to_XML extends FilterBaseImpl {
 			testExec.setStateObject(this.name, xmlresult);
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 
 		return false;

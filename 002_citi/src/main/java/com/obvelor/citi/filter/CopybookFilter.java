@@ -67,11 +67,12 @@ public class CopybookFilter extends FilterBaseImpl {
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
 		log.debug("copybook location is:" + this.copybook);
 		log.debug("codebase is:" + this.codebase);
-		this.mli = (String) testExec.getStateObject("mli");
-		log.debug("state_mli is:" + this.mli);
+		String data = (String) testExec.getStateObject(this.mli);
+		log.debug("state_mli is:" + data);
+		String mycb = testExec.parseInState(this.codebase);
 
 		boolean isBinary;
-		if (codebase.equals("UTF-8")) { // for TXT file
+		if ("UTF-8".equals(mycb)) { // for TXT file
 			isBinary = false;
 		} else {
 			isBinary = true; // for Binary file
@@ -79,15 +80,17 @@ public class CopybookFilter extends FilterBaseImpl {
 
 		String xmlresult = "";
 		try {
-			xmlresult = XPathHandler.getXMLBody(CPYHandler.createXML(this.copybook,
-					this.mli, this.codebase, isBinary, false));
+			xmlresult = XPathHandler.getXMLBody(CPYHandler.createXML(testExec.parseInState(this.copybook),
+					data, mycb, isBinary, false));
 
 			log.debug("xmlresult is: " + xmlresult);
 			testExec.setStateObject("mli_xml", xmlresult);
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 
 		if (this.sample != null) {
@@ -100,6 +103,7 @@ public class CopybookFilter extends FilterBaseImpl {
 			} catch (EvalError e) {
 
 				e.printStackTrace();
+				throw new TestRunException(e.toString());
 			}
 		}
 

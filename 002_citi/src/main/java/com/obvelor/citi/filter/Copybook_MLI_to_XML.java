@@ -71,23 +71,23 @@ public class Copybook_MLI_to_XML extends FilterBaseImpl {
      String mycp=testExec.parseInState(this.copybook);
      String mycb=testExec.parseInState(this.codebase);
      boolean mybase=false;
-     if (base64.equals("true")){mybase=true;}
+     if ("true".equals(base64)){mybase=true;}
      log.debug("copybook location is:" + this.copybook);           
      log.debug("codebase is:" + this.codebase);
      System.out.println("before_mli is:" + this.mli);
      this.data = (String) testExec.getStateObject(this.mli);
      System.out.println("state_data is:" + this.data);
-     if(this.data.length()>0){
+     if(this.data != null && this.data.length()>0){
     
      String xmlresult = "";
      try {
     
          
-         xmlresult=XPathHandler.getXMLBody(CPYHandler.createXML(mycp, this.data, mycb, false, false));
+         xmlresult=XPathHandler.getXMLBody(CPYHandler.createXML(mycp, this.data, mycb, mybase, false));
          log.debug("xmlresult is: " + xmlresult);
          testExec.setStateObject(this.name, xmlresult);
-         } catch (XPathExpressionException e) {e.printStackTrace();} 
-         catch (Exception e) {e.printStackTrace();}}
+         } catch (XPathExpressionException e) {e.printStackTrace(); throw new TestRunException(e.toString());} 
+         catch (Exception e) {e.printStackTrace(); throw new TestRunException(e.toString());}}
      
      else{testExec.setStateObject(this.name, "incoming data is empty");}
         

@@ -66,9 +66,9 @@ public class Copybook_MLI_to_XML_noAttr extends FilterBaseImpl {
      System.out.println("before_mli is:" + this.mli);
      this.data = (String) testExec.getStateObject(this.mli);
      System.out.println("state_data is:" + this.data);
-     if(this.data.length()>0){
+     if(this.data != null && this.data.length()>0){
     boolean isBinary;
-     if (codebase.equals("UTF-8"))
+     if ("UTF-8".equals(mycb))
      { //for TXT file
          isBinary = false;
      } 
@@ -81,8 +81,8 @@ public class Copybook_MLI_to_XML_noAttr extends FilterBaseImpl {
          xmlresult=CPYHandler.removeAttrXML(CPYHandler.createXML(mycp, this.data, mycb, isBinary, false));
          log.debug("xmlresult is: " + xmlresult);
          testExec.setStateObject(this.name, xmlresult);
-     } catch (XPathExpressionException e) {e.printStackTrace();} 
-     catch (Exception e) {e.printStackTrace();}
+     } catch (XPathExpressionException e) {e.printStackTrace(); throw new TestRunException(e.toString());} 
+     catch (Exception e) {e.printStackTrace(); throw new TestRunException(e.toString());}
      
      }
      else{testExec.setStateObject(this.name, "incoming data is empty");}

@@ -79,7 +79,7 @@ public class Copybook_MLI_to_XML_test  extends FilterBaseImpl {
 
         // handle codebase
         boolean isBinary=false;
-        if(codebase.equals("UTF-8")){
+        if("UTF-8".equals(mycb)){
         	isBinary=false;
         }else{
         	isBinary=true;
@@ -92,8 +92,10 @@ public class Copybook_MLI_to_XML_test  extends FilterBaseImpl {
         	testExec.setStateObject(name, xmlresult);
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
         
 		return false;

@@ -78,7 +78,7 @@ public class Copybook_MLI_to_XML_withLength  extends FilterBaseImpl {
     	String mycp =testExec.parseInState(copybook);
     	String mycb =testExec.parseInState(codebase);
     	boolean mybase=false;
-    	if (base64.equals("true")){ mybase=true;}
+    	if ("true".equals(base64)){ mybase=true;}
 
         log.debug("copybook location is:"+copybook);
         log.debug("codebase is:"+codebase);
@@ -94,16 +94,18 @@ public class Copybook_MLI_to_XML_withLength  extends FilterBaseImpl {
         } catch (Exception e){
         	System.out.println(e);
         }
-    	if(data.length()>0){
+    	if(data != null && data.length()>0){
             String xmlresult="";
             try {
-            	xmlresult=XPathHandler.getXMLBody(CPYHandler.createXML(mycp, data,mycb,false,false,sd,ed));
+            	xmlresult=XPathHandler.getXMLBody(CPYHandler.createXML(mycp, data,mycb,mybase,false,sd,ed));
             	log.debug("xmlresult is: "+xmlresult);
             	testExec.setStateObject(name, xmlresult);
     		} catch (XPathExpressionException e) {
     			e.printStackTrace();
+    			throw new TestRunException(e.toString());
     		} catch (Exception e) {
     			e.printStackTrace();
+    			throw new TestRunException(e.toString());
     		}        	            
         }else {
         	testExec.setStateObject(name, "incoming data is empty");

@@ -85,11 +85,11 @@ public class Copybook_MLI_to_XML_withLength_noAttr  extends FilterBaseImpl {
         } catch (Exception e){
         	System.out.println(e);
         }
-    	if(data.length()>0){
+    	if(data != null && data.length()>0){
 
             // handle codebase
             boolean isBinary=false;
-            if(codebase.equals("UTF-8")){
+            if("UTF-8".equals(mycb)){
             	isBinary=false;
             }else{
             	isBinary=true;
@@ -97,13 +97,15 @@ public class Copybook_MLI_to_XML_withLength_noAttr  extends FilterBaseImpl {
 
             String xmlresult="";
             try {
-            	xmlresult=CPYHandler.removeAttrXML(CPYHandler.createXML(mycp, data,mycb,false,false,sd,ed));
+            	xmlresult=CPYHandler.removeAttrXML(CPYHandler.createXML(mycp, data,mycb,isBinary,false,sd,ed));
             	log.debug("xmlresult is: "+xmlresult);
             	testExec.setStateObject(name, xmlresult);
     		} catch (XPathExpressionException e) {
     			e.printStackTrace();
+    			throw new TestRunException(e.toString());
     		} catch (Exception e) {
     			e.printStackTrace();
+    			throw new TestRunException(e.toString());
     		}        	            
         }else {
         	testExec.setStateObject(name, "incoming data is empty");

@@ -71,15 +71,17 @@ public class Copybook_XML_to_MLI  extends FilterBaseImpl {
         byte[] mli=null;
         try {
         	mli=CPYHandler.convertXMLToBinary(data, false, mycb);
-        	if(mycb.equals("UTF-8")){
+        	if("UTF-8".equals(mycb)){
         		testExec.setStateObject(name, Converter.convertByteArrayToString(mli, mycb));
         	}else{
         		testExec.setStateObject(name, mli);
         	}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

@@ -3,10 +3,12 @@ package com.obvelor.citi.filter;
 import static com.obvelor.citi.filter.Filters.flat;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvelor.citi.Converter;
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 
 import java.io.File;
 
@@ -92,5 +94,62 @@ public class CopybookTest {
 		t.setStateObject("x3", null);
 		Filters.run(t, "<Filter type=\"com.obvelor.citi.Copybook_MLI_to_XML\"" + cp);
 		assertTrue(flat(t.getStateObject("x3")).endsWith("<SEQ length=\"4\" offset=\"31\" pic=\"S9(9)\" usage=\"COMP\">123456</SEQ></REC>"));
+	}
+
+	@Test
+	public void noCodebaseBase64OrInputPassesThrough() throws Exception {
+		TestExec t = new TestExec();
+		t.setStateObject("rec", HEX);
+		t.setStateObject("LISA_PROJ_ROOT", new File("src/test/resources").getAbsolutePath());
+		// no codebase: the data is read as hex, its text in the default charset; CopybookFilter reads the property it is given
+		Filters.run(t, F + "Filter\"" + CPY + "><mli>rec</mli></Filter>");
+		assertTrue(flat(t.getStateObject("mli_xml")).endsWith("123456</SEQ></REC>"));
+		for (String f : new String[] { "com.obvelor.citi.Copybook_MLI_to_XML", "com.obvelor.citi.filter.Copybook_MLI_to_XML_test",
+				"com.obvelor.citi.filter.Copybook_MLI_to_XML_noAttr", "com.obvelor.citi.filter.Copybook_MLI_to_XML_withLength_noAttr" }) {
+			t.setStateObject("x", null);
+			Filters.run(t, "<Filter type=\"" + f + "\"" + CPY + " name=\"x\"><mli>rec</mli></Filter>");
+			assertTrue(flat(t.getStateObject("x")).endsWith("123456</SEQ></REC>"), f);
+		}
+		t.setStateObject("xml", "<R><B length=\"2\" offset=\"0\" pic=\"XX\" usage=\"DISPLAY\">AB</B></R>");
+		Filters.run(t, F + "_XML_to_MLI\" name=\"out\"><myxml>xml</myxml></Filter>");
+		assertArrayEquals("AB".getBytes(), (byte[]) t.getStateObject("out"));
+		// no base64 and no such property: the empty-data message
+		for (String f : new String[] { "", "_noAttr", "_withLength", "_withLength_noAttr" }) {
+			t.setStateObject("x", null);
+			Filters.run(t, F + "_MLI_to_XML" + f + "\"" + CPY + " codebase=\"UTF-8\" name=\"x\"><mli>none</mli></Filter>");
+			assertEquals("incoming data is empty", t.getStateObject("x"), f);
+		}
+	}
+
+	@Test
+	public void base64OrCodebaseChoosesHexInput() throws Exception {
+		TestExec t = new TestExec();
+		t.setStateObject("mli", HEX);
+		String id = "<REC><ID length=\"4\" offset=\"0\" pic=\"X(4)\" usage=\"DISPLAY\">AB</ID>";
+		for (String f : new String[] { "", "_withLength" }) {
+			t.setStateObject("x", null);
+			Filters.run(t, F + "_MLI_to_XML" + f + "\"" + CPY + " base64=\"true\" codebase=\"Cp500\" name=\"x\"><mli>mli</mli></Filter>");
+			assertTrue(flat(t.getStateObject("x")).startsWith(id), f);
+		}
+		Filters.run(t, F + "_MLI_to_XML_withLength_noAttr\"" + CPY + " codebase=\"Cp500\" name=\"y\"><mli>mli</mli></Filter>");
+		assertTrue(flat(t.getStateObject("y")).startsWith("<REC><ID>AB</ID>"));
+		// the codebase given as a property: UTF-8 text
+		t.setStateObject("cb", "UTF-8");
+		t.setStateObject("txt", "AB  A1234N07\1#L10\0P\r\0*  ABC  \22?\0\0\0*");
+		Filters.run(t, "<Filter type=\"com.obvelor.citi.Copybook_MLI_to_XML\"" + CPY + " codebase=\"{{cb}}\" name=\"z\"><mli>txt</mli></Filter>");
+		assertTrue(flat(t.getStateObject("z")).startsWith(id));
+	}
+
+	@Test
+	public void failedConversionThrows() throws Exception {
+		TestExec t = new TestExec();
+		t.setStateObject("in", "AB0012JZ");
+		t.setStateObject("LISA_PROJ_ROOT", new File("src/test/resources").getAbsolutePath());
+		for (String f : new String[] { "_MLI_to_XML", "_MLI_to_XML_noAttr", "_MLI_to_XML_test", "_MLI_to_XML_withLength",
+				"_MLI_to_XML_withLength_noAttr", "Filter" }) {
+			assertThrows(TestRunException.class, () -> Filters.run(t, F + f
+					+ "\" copybook=\"none.cpy\" codebase=\"UTF-8\" base64=\"false\" name=\"x\"><mli>in</mli></Filter>"), f);
+		}
+		assertThrows(TestRunException.class, () -> Filters.run(t, F + "_XML_to_MLI\" codebase=\"UTF-8\" name=\"out\"><myxml>in</myxml></Filter>"));
 	}
 }
