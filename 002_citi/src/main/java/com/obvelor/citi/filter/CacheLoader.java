@@ -68,13 +68,14 @@ public class CacheLoader extends FilterBaseImpl {
 	}
 
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
-		mycontent = testExec.parseInState(mycontent);
-		mymapping = testExec.parseInState(mymapping);
+		String mycsv = testExec.parseInState(mycontent);
+		String mycache = testExec.parseInState(mymapping);
 		log.debug("my cache name is:" + this.mymapping);
 		try {
-			CacheHandler.loadCache(mycontent, true, mymapping, testExec);
+			CacheHandler.loadCache(mycsv, true, mycache, testExec);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

@@ -55,11 +55,11 @@ public class CacheReader extends FilterBaseImpl {
 	}
 	public boolean subPostFilter(TestExec testExec) 
 	throws TestRunException {
-		cachename=testExec.parseInState(cachename);
-	    cachekey=testExec.parseInState(cachekey);
+		String mycachename=testExec.parseInState(cachename);
+	    String mycachekey=testExec.parseInState(cachekey);
 		log.debug("my cache name is:" + this.cachename);
 		try {
-			CacheHandler.readCache(cachename, cachekey, testExec);
+			CacheHandler.readCache(mycachename, mycachekey, testExec);
 				} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,6 +70,7 @@ public class JSON_pretty_print extends FilterBaseImpl{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		return false;
 	}

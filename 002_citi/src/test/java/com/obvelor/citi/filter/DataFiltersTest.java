@@ -3,8 +3,10 @@ package com.obvelor.citi.filter;
 import static com.obvelor.citi.filter.Filters.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +25,26 @@ public class DataFiltersTest {
 		run(te, "CacheReader", "<cachename>rates8</cachename><cachekey>USD</cachekey>");
 		assertEquals("USD=1.25", te.getStateObject("rates82"));
 		assertEquals("1.25", te.getStateObject("cacheResult"));
+	}
+
+	@Test
+	public void cacheFiltersRunAgainTakeNewState(@TempDir Path dir) throws Exception {
+		TestExec te = new TestExec();
+		Files.writeString(dir.resolve("a.csv"), "ccy,rate\nUSD,1.25\n");
+		Files.writeString(dir.resolve("b.csv"), "ccy,rate\nEUR,0.9\n");
+		CacheLoader loader = new CacheLoader();
+		loader.initialize(Filters.element("<Filter><mycontent>" + dir + "/{{f}}.csv</mycontent><mymapping>rates{{f}}</mymapping></Filter>"));
+		CacheReader reader = new CacheReader();
+		reader.initialize(Filters.element("<Filter><cachename>rates{{f}}</cachename><cachekey>{{k}}</cachekey></Filter>"));
+		for (String[] run : new String[][] { { "a", "USD", "1.25" }, { "b", "EUR", "0.9" } }) {
+			te.setStateObject("f", run[0]);
+			te.setStateObject("k", run[1]);
+			loader.subPostFilter(te);
+			reader.subPostFilter(te);
+			assertEquals(run[2], te.getStateObject("cacheResult"));
+		}
+		te.setStateObject("f", "none");
+		assertThrows(TestRunException.class, () -> loader.subPostFilter(te));
 	}
 
 	@Test

@@ -8,13 +8,20 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
+
 // Runs one filter, given as LISA stores it (<Filter type="..."> with its parameters), on the state.
 public class Filters {
 
 	public static TestExec run(TestExec testExec, String filterXml) throws Exception {
-		TestRunner.runFilter(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(filterXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), testExec);
+		TestRunner.runFilter(element(filterXml), testExec);
 		return testExec;
+	}
+
+	// The filter's element, for a test that keeps one filter instance over several runs.
+	static Element element(String filterXml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(filterXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 	}
 
 	// Runs the filter of that name in this package with these parameters.

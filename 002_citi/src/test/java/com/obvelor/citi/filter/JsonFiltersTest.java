@@ -28,7 +28,7 @@ public class JsonFiltersTest {
 	public void invalidJsonLeavesResultUnset() throws Exception {
 		TestExec te = new TestExec();
 		te.setStateObject("js", "{\"acct\":");
-		run(te, "JSON_pretty_print", "<mycontent>js</mycontent><name>pretty</name>");
+		assertThrows(TestRunException.class, () -> run(te, "JSON_pretty_print", "<mycontent>js</mycontent><name>pretty</name>"));
 		assertThrows(TestRunException.class, () -> run(te, "JSON_to_XML", "<mycontent>js</mycontent><name>xml</name>"));
 		assertNull(te.getStateObject("pretty"));
 		assertNull(te.getStateObject("xml"));

@@ -8,12 +8,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.obvelor.lisa.test.TestExec;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.mail.internet.MimeMessage;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
@@ -93,8 +91,7 @@ public class MailSmtpTest {
 	@Test
 	public void secondRunTakesNewState() throws Exception {
 		MailSmtp filter = new MailSmtp();
-		filter.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
-				filter("secret", "text/plain", "none.txt").replace(">report<", ">{{subject}}<").getBytes())).getDocumentElement());
+		filter.initialize(Filters.element(filter("secret", "text/plain", "none.txt").replace(">report<", ">{{subject}}<")));
 		TestExec testExec = new TestExec();
 		testExec.setStateObject("port", mail.getSmtp().getPort());
 		for (String subject : new String[] { "first", "second" }) {

@@ -9,15 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.obvelor.lisa.test.TestExec;
 import com.obvelor.lisa.test.TestRunException;
 
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.xml.sax.InputSource;
 
 public class XPathFiltersTest {
 
@@ -93,8 +89,7 @@ public class XPathFiltersTest {
 		TestExec te = new TestExec();
 		te.setStateObject("req", "<r><a>0</a></r>");
 		XPath__setNodeValuePadding f = new XPath__setNodeValuePadding();
-		f.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
-				"<Filter><mycontent>req</mycontent><xpath>/r/a</xpath><newvalue>{{v}}</newvalue><name>out</name></Filter>"))).getDocumentElement());
+		f.initialize(Filters.element("<Filter><mycontent>req</mycontent><xpath>/r/a</xpath><newvalue>{{v}}</newvalue><name>out</name></Filter>"));
 		te.setStateObject("v", "1");
 		f.subPostFilter(te);
 		assertEquals("<r><a>1</a></r>", flat(te.getStateObject("out")));
