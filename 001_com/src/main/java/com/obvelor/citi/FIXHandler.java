@@ -143,7 +143,7 @@ public class FIXHandler {
 	    		}
 	    	}
 	    	
-	    	for (int i = 0; i < bodyNodes.getLength(); i++) 
+	    	for (int i = 0; bodyNodes != null && i < bodyNodes.getLength(); i++) 
 		    {
 		        Node node = bodyNodes.item(i);  
 		        if (node.getNodeType() == Node.ELEMENT_NODE)
@@ -232,7 +232,7 @@ public class FIXHandler {
 
            while ((strLine = br.readLine()) != null)   {
                if( (strLine.length() > 0) && (strLine.contains("=")) ){
-	               String[] s = strLine.split("=");
+	               String[] s = strLine.split("=", 2);
 	               try{
 	            	   tags.add(tagMapping.get(s[0]));
 		               tagNums.add(s[0]);
@@ -291,8 +291,8 @@ public class FIXHandler {
       
        } catch(Exception e)  {
          System.err.println("Error: " + e.getMessage());
+         throw e;
        }
-       return result;	
    }	
 	
 	
@@ -427,7 +427,7 @@ public class FIXHandler {
 	   
 		try {
 			
-			ExecutionReport er = (ExecutionReport) FIXHandler.toMessage("c:\\temp\\ExecutionReport.xml",true);			
+			ExecutionReport er = (ExecutionReport) quickfix.MessageUtils.parse(new quickfix.fix42.MessageFactory(), null, FIXHandler.toString("c:\\temp\\ExecutionReport.xml",true));			
 		    System.out.println(er.toString());
 		} catch (Exception e) {
 			

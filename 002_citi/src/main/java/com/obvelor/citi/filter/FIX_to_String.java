@@ -65,6 +65,7 @@ public class FIX_to_String extends FilterBaseImpl {
 			testExec.setStateObject(name, xmlresult);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		
 		return false;

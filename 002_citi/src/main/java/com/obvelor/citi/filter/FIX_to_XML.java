@@ -71,8 +71,10 @@ public class FIX_to_XML extends FilterBaseImpl {
 			testExec.setStateObject(name, xmlresult);
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TestRunException(e.toString());
 		}
 		
 		return false;

@@ -2,11 +2,16 @@ package com.obvelor.citi.filter;
 
 import static com.obvelor.citi.filter.Filters.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvelor.citi.FIXHandler;
 import com.obvelor.lisa.test.TestExec;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -53,5 +58,29 @@ public class FixFiltersTest {
 		assertEquals("Tag37: OrderID does not exist in message type:D\n", te.getStateObject("xml"));
 		assertTrue(((String) te.getStateObject("xml2")).startsWith("Tag9999: "), (String) te.getStateObject("xml2"));
 		assertTrue(((String) te.getStateObject("xml2")).endsWith(" does not exist in message type:D\n"));
+	}
+
+	@Test
+	public void fixToXmlThrowsOnMissingFile(@TempDir Path dir) throws Exception {
+		assertThrows(FileNotFoundException.class, () -> FIXHandler.toXML(dictionary(dir), dir.resolve("none.txt").toString(), true));
+	}
+
+	@Test
+	public void mainPrintsTheExecutionReportFile() throws Exception {
+		// main reads this fixed path: a plain file name in the working folder here
+		Path f = Path.of("c:\\temp\\ExecutionReport.xml");
+		Files.writeString(f, "<Message msgtype=\"8\"><BeginString num=\"8\" field=\"header\">FIX.4.2</BeginString><MsgType num=\"35\" field=\"header\">8</MsgType>"
+				+ "<OrderID num=\"37\" field=\"body\">X1</OrderID><ExecID num=\"17\" field=\"body\">E1</ExecID></Message>");
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log));
+		try {
+			FIXHandler.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			Files.delete(f);
+		}
+		// BodyLength and CheckSum worked out with python3
+		assertTrue(log.toString().endsWith("8=FIX.4.2|9=17|35=8|17=E1|37=X1|10=041|".replace('|', '\u0001') + System.lineSeparator()), log.toString());
 	}
 }
