@@ -175,7 +175,7 @@ public class LoadDataToESBDB {
 		return sb.toString();
 	}
 
-	public String formatMsgFromFile(String filename) {
+	public String formatMsgFromFile(String filename) throws Exception {
 		try {
 			File file = new File(filename);
 
@@ -196,7 +196,7 @@ public class LoadDataToESBDB {
 					nodeToString(nodebody.item(0)));
 			return myrequest;
 		} catch (Exception e) {
-			return e.toString();
+			throw e;
 		}
 	}
 
@@ -221,7 +221,7 @@ public class LoadDataToESBDB {
 		}
 	}
 
-	public String formatMsgFromStream(String filecontent) {
+	public String formatMsgFromStream(String filecontent) throws Exception {
 		try {
 
 			StringReader sr = new StringReader(filecontent);
@@ -242,11 +242,11 @@ public class LoadDataToESBDB {
 					nodeToString(nodebody.item(0)));
 			return myrequest;
 		} catch (Exception e) {
-			return e.toString();
+			throw e;
 		}
 	}
 
-	public String getNodeValueFromStream(String filecontent, String keyfield) {
+	public String getNodeValueFromStream(String filecontent, String keyfield) throws Exception {
 		String nodevalue = "";
 		try {
 			StringReader sr = new StringReader(filecontent);
@@ -263,7 +263,7 @@ public class LoadDataToESBDB {
 			
 			return nodevalue;
 		} catch (Exception e) {
-			return e.toString();
+			throw e;
 		}
 	}
 
@@ -369,7 +369,7 @@ public class LoadDataToESBDB {
 					insertvalues = req_valuesb.toString() 
 							+ "?,?,?,?,?,?,?";
 
-					String insertsql = "insert into ESB1.ESB_OUTPUT (KEYFIELDNAME1,KEYFIELD1,KEYFIELDNAME2,KEYFIELD2,KEYFIELDNAME3,KEYFIELD3,KEYFIELDNAME4,KEYFIELD4,KEYFIELDNAME5,KEYFIELD5,KEYFIELDNAME6,KEYFIELD6,KEYFIELDNAME7,KEYFIELD7,KEYFIELDNAME8,KEYFIELD8,KEYFIELDNAME9,KEYFIELD9,KEYFIELDNAME10,KEYFIELD10,KEYFIELDNAME11,KEYFIELD11,KEYFIELDNAME12,KEYFIELD12,KEYFIELDNAME13,KEYFIELD13,KEYFIELDNAME14,KEYFIELD14,KEYFIELDNAME15,KEYFIELD15,KEYFIELDNAME16,KEYFIELD16,KEYFIELDNAME17,KEYFIELD17,KEYFIELDNAME18,KEYFIELD18,KEYFIELDNAME19,KEYFIELD19,KEYFIELDNAME20,KEYFIELD20,KEYFIELDNAME21,KEYFIELD21,KEYFIELDNAME22,KEYFIELD22,KEYFIELDNAME23,KEYFIELD23,KEYFIELDNAME24,KEYFIELD24,KEYFIELDNAME25,KEYFIELD25,KEYFIELDNAME26,KEYFIELD26,KEYFIELDNAME27,KEYFIELD27,KEYFIELDNAME28,KEYFIELD28,KEYFIELDNAME29,KEYFIELD29,KEYFIELDNAME30,KEYFIELD30,SOAPACTION,OPERATIONNAME,CHANNEL,COUNTRY,ESBUUID,MED_REQ_PAYLOAD,MED_RES_PAYLOAD) values("
+					String insertsql = "insert into ESB1." + datatable + " (KEYFIELDNAME1,KEYFIELD1,KEYFIELDNAME2,KEYFIELD2,KEYFIELDNAME3,KEYFIELD3,KEYFIELDNAME4,KEYFIELD4,KEYFIELDNAME5,KEYFIELD5,KEYFIELDNAME6,KEYFIELD6,KEYFIELDNAME7,KEYFIELD7,KEYFIELDNAME8,KEYFIELD8,KEYFIELDNAME9,KEYFIELD9,KEYFIELDNAME10,KEYFIELD10,KEYFIELDNAME11,KEYFIELD11,KEYFIELDNAME12,KEYFIELD12,KEYFIELDNAME13,KEYFIELD13,KEYFIELDNAME14,KEYFIELD14,KEYFIELDNAME15,KEYFIELD15,KEYFIELDNAME16,KEYFIELD16,KEYFIELDNAME17,KEYFIELD17,KEYFIELDNAME18,KEYFIELD18,KEYFIELDNAME19,KEYFIELD19,KEYFIELDNAME20,KEYFIELD20,KEYFIELDNAME21,KEYFIELD21,KEYFIELDNAME22,KEYFIELD22,KEYFIELDNAME23,KEYFIELD23,KEYFIELDNAME24,KEYFIELD24,KEYFIELDNAME25,KEYFIELD25,KEYFIELDNAME26,KEYFIELD26,KEYFIELDNAME27,KEYFIELD27,KEYFIELDNAME28,KEYFIELD28,KEYFIELDNAME29,KEYFIELD29,KEYFIELDNAME30,KEYFIELD30,SOAPACTION,OPERATIONNAME,CHANNEL,COUNTRY,ESBUUID,MED_REQ_PAYLOAD,MED_RES_PAYLOAD) values("
 							+ insertvalues + ")";
 					insertSt = connect.prepareStatement(insertsql);
 					int idx = 1;
@@ -389,7 +389,7 @@ public class LoadDataToESBDB {
 					insertSt.executeUpdate();
 					System.out.println("statusfinish inserting");
 					mylog.append(myfilename
-							+ " is inserted into ESB_OUTPUT table successfully!"
+							+ " is inserted into " + datatable + " table successfully!"
 							+ "\n");
 					System.out.println("logs" + mylog.toString());
 					return mylog.toString();
@@ -404,7 +404,7 @@ public class LoadDataToESBDB {
 				}
 
 			} catch (Exception e) {
-				return e.toString();
+				return mylog.append(e.toString() + "\n").toString();
 			}
 		} finally {
 			try {

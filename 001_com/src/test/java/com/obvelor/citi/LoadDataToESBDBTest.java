@@ -79,4 +79,22 @@ class LoadDataToESBDBTest {
 					rows(c, "KEYFIELDNAME1,KEYFIELD1,KEYFIELDNAME2,KEYFIELD2,OPERATIONNAME,CHANNEL,COUNTRY,ESBUUID,MED_REQ_PAYLOAD").replaceAll(">\\s+<", "><"));
 		}
 	}
+
+	@Test
+	void truncatedResponseLogIsNotStored() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "ESB1", "")) {
+			write("4_req.xml", ENV.formatted(CC, "<a:AcctInqRq xmlns:a=\"urn:a\"><a:AccountNo>444</a:AccountNo></a:AcctInqRq>"));
+			write("4_rsp.xml", "<Log><LogPayload><ESBUUID>U4</ESBUUID></LogPayload>\n<Msg><Body><AcctInqRs/>");
+			run(c, "'AcctInq','urn:AcctInq','Body.AcctInqRq.AccountNo',null");
+			assertEquals("", rows(c, "ESBUUID,MED_RES_PAYLOAD"));
+		}
+	}
+
+	@Test
+	void insertReturnsTheDatabaseError() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "ESB1", "")) {
+			String log = new LoadDataToESBDB().insertDB(URL, "ESB1", "wrong", "ESB_GCV15_OPSKEYS_SIT", "ESB_OUTPUT", "5_req.xml", "U5", "AcctInq", "MOB", "SG", "<a/>", "<b/>");
+			assertTrue(log.contains("Wrong user name or password"), log);
+		}
+	}
 }
