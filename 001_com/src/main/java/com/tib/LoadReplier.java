@@ -70,6 +70,10 @@ public class LoadReplier {
 				MessageProducer producer = session.createProducer(null);
 				Message request;
 				while ((request = consumer.receive()) != null) {
+					if (request.getJMSReplyTo() == null) {
+						System.out.println(getName() + " skipped " + request.getJMSMessageID() + ": no reply-to");
+						continue;
+					}
 					TextMessage reply = session.createTextMessage(response);
 					reply.setJMSCorrelationID(request.getJMSMessageID());
 					producer.send(request.getJMSReplyTo(), reply);
