@@ -65,9 +65,9 @@ public class TLVHandler {
                 // long form: the first byte gives the number of length bytes
                 if (ilen > 128) {
                     final int lengthOfLength = ilen - 128;
-                    len = ss.substring(i, i + lengthOfLength * 2);
+                    len += ss.substring(i, i + lengthOfLength * 2);
                     i += lengthOfLength * 2;
-                    ilen = Integer.parseInt(len, 16);
+                    ilen = Integer.parseInt(len.substring(2), 16);
                 }
                 final String value = ss.substring(i, i + ilen * 2);
                 i += ilen * 2;
@@ -97,6 +97,9 @@ public class TLVHandler {
         final Document atlvDoc=aDoc;
         if (ss == null || ss.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
+        }
+        if (atlvDoc.getDocumentElement() == null) {
+            atlvDoc.appendChild(atlvDoc.createElement("TLV_Message"));
         }
         final List<String[]> list = new ArrayList<String[]>();
         int i = 0;
@@ -130,9 +133,9 @@ public class TLVHandler {
                 Attr attr1 = atlvDoc.createAttribute("length");
                 attr1.setValue(String.valueOf(len));
                 root.setAttributeNode(attr1);
-                atlvDoc.appendChild(root);
+                atlvDoc.getDocumentElement().appendChild(root);
                 
-                if (value.length()>4){
+                if ((tmp & 0x20) != 0){
                 	decodingTLV_XML(value,atlvDoc);
                 }
             } catch (final NumberFormatException e) {
@@ -176,7 +179,7 @@ public class TLVHandler {
                 }
                 final String value = ss.substring(i, i + ilen * 2);
                 i += ilen * 2;
-                String printableValue="";
+                String printableValue=value;
                 if (value.length()<=6 && value.length()>2){
                 	if (Converter.convertHexToString(value)!=null)
                 		printableValue=Converter.convertHexToString(value);
@@ -190,7 +193,7 @@ public class TLVHandler {
                 alist.add(new String[]{String.valueOf(level),tag,len,printableValue});
 
                 String leftoverData="";
-                int templ= tag.length()+len.length()+value.length();
+                int templ= i;
                 int originallength=ss.length() ;
                 ichilddatalength=originallength-templ;
                 System.out.println("current length is:"+i);
@@ -204,13 +207,15 @@ public class TLVHandler {
                 	String currentLeftover=leftoverData;
                 	System.out.println("--currentLeftover--:"+currentLeftover);
                 	System.out.println("~~~handling left over data~~~");
+                	if ((tmp & 0x20) != 0)
+                		alist=decodingTLV_EMV(value,alist,level+1);
                 	alist=decodingTLV_EMV(currentLeftover,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
                 	break;
                 }
-                if (value.length()>6){
+                if ((tmp & 0x20) != 0){
                 	//call itself again
                 	System.out.println("currently value is:"+value);
                 	level+=1;
@@ -235,7 +240,7 @@ public class TLVHandler {
 
   public static List<String[]> decodingTLV_ELF(final String ss, List<String[]> anElfHandler, int level) throws Exception {
 
-    	if (ss == null || ss.length() % 4 != 0) {
+    	if (ss == null || ss.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
         }
     	int i = 0;
@@ -262,7 +267,7 @@ public class TLVHandler {
                 }
                 final String value = ss.substring(i, i + ilen * 2);
                 i += ilen * 2;
-                String printableValue="";
+                String printableValue=value;
                 if (value.length()<=6 && value.length()>2){
                 	if (Converter.convertHexToString(value)!=null)
                 		printableValue=Converter.convertHexToString(value);
@@ -276,7 +281,7 @@ public class TLVHandler {
                 anElfHandler.add(new String[]{String.valueOf(level),tag,len,printableValue});
 
                 String leftoverData="";
-                int templ= tag.length()+len.length()+value.length();
+                int templ= i;
                 int originallength=ss.length() ;
                 ichilddatalength=originallength-templ;
                 System.out.println("current length is:"+i);
@@ -290,13 +295,15 @@ public class TLVHandler {
                 	String currentLeftover=leftoverData;
                 	System.out.println("--currentLeftover--:"+currentLeftover);
                 	System.out.println("~~~handling left over data~~~");
+                	if ((tmp & 0x20) != 0)
+                		anElfHandler=decodingTLV_EMV(value,anElfHandler,level+1);
                 	anElfHandler=decodingTLV_EMV(currentLeftover,anElfHandler,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
                 	break;
                 }
-                if (value.length()>6){
+                if ((tmp & 0x20) != 0){
                 	System.out.println("currently value is:"+value);
                 	
                 	//call EMV again
@@ -385,6 +392,7 @@ public class TLVHandler {
 			}
 			else if (level<le){	
 				System.out.println("current level:"+level+" is less than previous level");
+				for (int up=level;up<le;up++) preve=(Element)preve.getParentNode();
 				preve.getParentNode().appendChild(e);
 				System.out.println("previous node is:"+preve.getNodeName());
 					
@@ -571,8 +579,8 @@ public static String getTag(String tag){
             final Map.Entry<?, ?> item = (Map.Entry<?, ?>) iterator.next();
             tag = (String) item.getKey();
             value = (String) item.getValue();
-            // byte count as two hex digits
-            length = String.format("%02X", value.length() / 2);
+            // byte count as two hex digits, in long form (81 or 82 before it) above 127
+            length = String.format(value.length() / 2 > 0xFF ? "82%04X" : value.length() / 2 > 0x7F ? "81%02X" : "%02X", value.length() / 2);
             ret += tag + length + value;
         }
         return ret;

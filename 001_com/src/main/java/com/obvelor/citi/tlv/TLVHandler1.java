@@ -69,8 +69,8 @@ public class TLVHandler1 {
 				if (length > 0x80) {
 					// Length 0x81 and 0x82
 					length -= 0x80;
-					len = tlv_String.substring(i, i += (length * 2));
-					length = Integer.parseInt(len, 16);
+					len += tlv_String.substring(i, i += (length * 2));
+					length = Integer.parseInt(len.substring(2), 16);
 				}
 				val = tlv_String.substring(i, i += (length * 2));
 				System.out.println("tag:" + tag + " len:" + len + " value:"
@@ -88,7 +88,7 @@ public class TLVHandler1 {
 
 	/**
 	 * 解析TLV，递归调用。每个 TLV 生成一个 TLV_<tag> 节点（属性 length，文本为 value）并加入
-	 * Document; value 长度大于 4 个字符时继续递归解析。
+	 * Document 的根节点 (没有时建 TLV_Message); 构造型 tag (首字节 0x20 位) 的 value 继续递归解析。
 	 * 
 	 * @param tlv_String hex string
 	 * @param xml target document
@@ -98,6 +98,9 @@ public class TLVHandler1 {
 	public static Document decodingTLV_XML(String tlv_String, Document xml) {
 		if ((tlv_String == null) || (tlv_String.length() % 2 != 0)) {
 			throw new RuntimeException("Invalid tlv, null or odd length");
+		}
+		if (xml.getDocumentElement() == null) {
+			xml.appendChild(xml.createElement("TLV_Message"));
 		}
 
 		List<String[]> list = new ArrayList<String[]>();
@@ -131,8 +134,8 @@ public class TLVHandler1 {
 
 				Element tLV_Node = xml.createElement("TLV_" + tag);
 				/**
-				 * the value is always set as text; if the value is longer than
-				 * 4 characters it is also parsed recursively
+				 * the value is always set as text; if the tag is constructed
+				 * (bit 0x20 of its first byte) it is also parsed recursively
 				 */
 
 				tLV_Node.setTextContent(val);
@@ -140,9 +143,9 @@ public class TLVHandler1 {
 															// named length
 				attr.setValue(String.valueOf(len));
 				tLV_Node.setAttributeNode(attr);
-				xml.appendChild(tLV_Node);
+				xml.getDocumentElement().appendChild(tLV_Node);
 
-				if (val.length() > 4) {
+				if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0) {
 					decodingTLV_XML(val, xml);
 				}
 			}
@@ -159,7 +162,7 @@ public class TLVHandler1 {
 	/**
 	 * 解析TLV 递归调用。 输入TLV_string,输入org list，输出list 1.remove first tag;parse rest data
 	 * 2.construct list[level_id,tag,length,value] 3.if
-	 * value length>6;recursively call itself; 4.leftover data after the first
+	 * tag is constructed (bit 0x20);recursively call itself; 4.leftover data after the first
 	 * tag is parsed recursively on the same level
 	 * 
 	 * @param 例如:输入 tlv_string=6F1A840E315041592E5359532E4444463031A5088801025F2D02656E
@@ -211,7 +214,7 @@ public class TLVHandler1 {
 				}
 
 				val = tlv_string.substring(i, i += (length * 2));
-				String dis_value = "";
+				String dis_value = val;
 
 				int value_len = val.length();
 				// when actual value is 2 to 3 bytes (up to 6 characters),
@@ -237,7 +240,7 @@ public class TLVHandler1 {
 				// if left bytes is not 0, then take left bytes to recursively
 				// call itself
 				// determine if has left over data
-				int templ = tag.length() + len.length() + val.length();
+				int templ = i;
 				int inputlength = tlv_string.length();
 				totallength = inputlength - templ;
 				System.out.println("current length is:" + i); // this loop
@@ -253,7 +256,9 @@ public class TLVHandler1 {
 						leftover = tlv_string.substring(templ, inputlength);
 						System.out.println("--currentLeftover--:" + leftover);
 						System.out.println("~~~handling left over data~~~");
-						// parse the leftover recursively on the same level
+						// parse the nested items first, then the leftover recursively on the same level
+						if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0)
+							list = decodingTLV_EMV(val, list, level_id + 1);
 						list = decodingTLV_EMV(leftover, list, level_id);
 						System.out.println("~~~out from handling left over data~~~");
 						i = i + leftover.length();
@@ -262,8 +267,8 @@ public class TLVHandler1 {
 						return list;
 					}
 				}
-				// values longer than 3 bytes are parsed as nested TLV
-				if (value_len > 6) {
+				// values of constructed tags (bit 0x20) are parsed as nested TLV
+				if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0) {
 					System.out
 							.println("currently value is:" + val);
 					// increase level_id by 1
@@ -288,7 +293,7 @@ public class TLVHandler1 {
 	/**
 	 * 解析TLV 递归调用。 输入TLV_string,输入org list，输出list 1.remove first tag;parse rest data
 	 * 2.construct list[level_id,tag,length,value] 3.if
-	 * value length>6;recursively call decodingTLV_EMV; 4.leftover data after
+	 * tag is constructed (bit 0x20);recursively call decodingTLV_EMV; 4.leftover data after
 	 * the first tag is parsed with decodingTLV_EMV on the same level
 	 * 
 	 * @param 例如:输入 tlv_string=6F1A840E315041592E5359532E4444463031A5088801025F2D02656E
@@ -303,7 +308,7 @@ public class TLVHandler1 {
 		 * String format: level_id tag length value level_id：level_1
 		 * level_2....level_n;
 		 */
-		if ((tlv_string == null) || (tlv_string.length() % 4 != 0)) {
+		if ((tlv_string == null) || (tlv_string.length() % 2 != 0)) {
 			throw new RuntimeException("Invalid tlv, null or odd length");
 		}
 
@@ -340,7 +345,7 @@ public class TLVHandler1 {
 				}
 
 				val = tlv_string.substring(i, i = i + (length * 2));
-				String dis_value = "";
+				String dis_value = val;
 
 				int value_len = val.length();
 				// when actual value is 2 to 3 bytes (up to 6 characters),
@@ -366,7 +371,7 @@ public class TLVHandler1 {
 				// if left bytes is not 0, then take left bytes to recursively
 				// decode them
 				// determine if has left over data
-				int templ = tag.length() + len.length() + val.length();
+				int templ = i;
 				int inputlength = tlv_string.length();
 				totallength = inputlength - templ;
 				System.out.println("current length is:" + i); // this loop
@@ -382,7 +387,9 @@ public class TLVHandler1 {
 						leftover = tlv_string.substring(templ, inputlength);
 						System.out.println("--currentLeftover--:" + leftover);
 						System.out.println("~~~handling left over data~~~");
-						// parse the leftover recursively on the same level
+						// parse the nested items first, then the leftover recursively on the same level
+						if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0)
+							list = decodingTLV_EMV(val, list, level_id + 1);
 						list = decodingTLV_EMV(leftover, list, level_id);
 						System.out.println("~~~out from handling left over data~~~");
 						i = i + leftover.length();
@@ -391,8 +398,8 @@ public class TLVHandler1 {
 						return list;
 					}
 				}
-				// values longer than 3 bytes are parsed as nested TLV
-				if (value_len > 6) {
+				// values of constructed tags (bit 0x20) are parsed as nested TLV
+				if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0) {
 					System.out
 							.println("currently value is:" + val);
 					// increase level_id by 1
@@ -475,6 +482,8 @@ public class TLVHandler1 {
 						if (level < le) {
 							System.out.println("current level:" + level
 									+ " is less than previous level");
+							for (int up = level; up < le; up++)
+								preve = (Element) preve.getParentNode();
 							preve.getParentNode().appendChild(e);
 							System.out.println("previous node is:"
 									+ preve.getNodeName());
@@ -672,8 +681,10 @@ public class TLVHandler1 {
 			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
 			tag = (String) entry.getKey();
 			value = (String) entry.getValue();
-			// length byte count as two hex characters
-			length = String.format("%02X", value.length() / 2);
+			// length byte count as two hex characters, in long form (81 or 82
+			// before it) above 127
+			length = String.format(value.length() / 2 > 0xFF ? "82%04X"
+					: value.length() / 2 > 0x7F ? "81%02X" : "%02X", value.length() / 2);
 			data += tag + length + value;
 		}
 		return data;
