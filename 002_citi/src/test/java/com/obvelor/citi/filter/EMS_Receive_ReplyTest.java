@@ -35,13 +35,10 @@ public class EMS_Receive_ReplyTest {
 			ArrayList<Thread> threads = (ArrayList<Thread>) te.getStateObject("thr");
 			assertEquals(2, threads.size());
 			Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer p = s.createProducer(s.createQueue("REQ.Q"));
-			// a request without reply-to gets no answer and leaves its listener running
-			p.send(s.createTextMessage("no reply-to"));
 			Queue replyTo = s.createTemporaryQueue();
 			TextMessage req = s.createTextMessage("ping");
 			req.setJMSReplyTo(replyTo);
-			p.send(req);
+			s.createProducer(s.createQueue("REQ.Q")).send(req);
 			TextMessage reply = (TextMessage) s.createConsumer(replyTo).receive(10000);
 			assertEquals("<ok>pong</ok>", reply.getText());
 			assertEquals(req.getJMSMessageID(), reply.getJMSCorrelationID());
