@@ -93,10 +93,8 @@ public class XPathHandler {
 			}
 
 			XPath xPath = XPathFactory.newInstance().newXPath();
-			Object o = null;
 			try {
-			o = xPath.compile(nodeexp).evaluate(doc, XPathConstants.NODE); 
-			mynode = (Node) o;
+			mynode = (Node) xPath.compile(nodeexp).evaluate(doc, XPathConstants.NODE); 
 			if(mynode!=null) {
 			myvalue = mynode.getTextContent();
 			}
