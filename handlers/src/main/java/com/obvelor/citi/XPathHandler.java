@@ -461,17 +461,17 @@ public class XPathHandler {
 			        	int req_ind = 0;
 			        	int rsp_ind = 0;
 			        	if(maparray[0].contains("__")) {
-			        		String[] s1 =  maparray[0].split("__");
-			        		req_xpath = "//*[local-name()='" + s1[0] + "']";
-			        		req_ind = Integer.parseInt(s1[1]);
+			        		String[] req_parts =  maparray[0].split("__");
+			        		req_xpath = "//*[local-name()='" + req_parts[0] + "']";
+			        		req_ind = Integer.parseInt(req_parts[1]);
 			        	} else {
 			        		req_xpath = "//*[local-name()='" + maparray[0] + "']";
 			        	}
 			        	
 			        	 if(maparray[1].contains("__")) {
-			        		String[] s2 =  maparray[1].split("__");
-			        		rsp_xpath = "//*[local-name()='" + s2[0] + "']";
-			        		rsp_ind = Integer.parseInt(s2[1]);
+			        		String[] rsp_parts =  maparray[1].split("__");
+			        		rsp_xpath = "//*[local-name()='" + rsp_parts[0] + "']";
+			        		rsp_ind = Integer.parseInt(rsp_parts[1]);
 			        	} else {
 			        		rsp_xpath = "//*[local-name()='" + maparray[1] + "']";
 			        	}
@@ -611,9 +611,9 @@ public static String setBatchNodeParamPadding(String mappingfile, boolean mFile,
 					        	int req_ind = 0;
 					        	
 					        	if(maparray[0].contains("__")) {
-					        		String[] s1 =  maparray[0].split("__");
-					        		req_xpath = "//*[local-name()='" + s1[0] + "']";
-					        		req_ind = Integer.parseInt(s1[1]);
+					        		String[] req_parts =  maparray[0].split("__");
+					        		req_xpath = "//*[local-name()='" + req_parts[0] + "']";
+					        		req_ind = Integer.parseInt(req_parts[1]);
 					        	} else {
 					        		req_xpath = "//*[local-name()='" + maparray[0] + "']";
 					        	}
@@ -746,9 +746,9 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 					        	int req_ind = 0;
 					        	
 					        	if(maparray[0].contains("__")) {
-					        		String[] s1 =  maparray[0].split("__");
-					        		req_xpath = "//*[local-name()='" + s1[0] + "']";
-					        		req_ind = Integer.parseInt(s1[1]);
+					        		String[] req_parts =  maparray[0].split("__");
+					        		req_xpath = "//*[local-name()='" + req_parts[0] + "']";
+					        		req_ind = Integer.parseInt(req_parts[1]);
 					        	} else {
 					        		req_xpath = "//*[local-name()='" + maparray[0] + "']";
 					        	}
