@@ -1268,8 +1268,5 @@ public static String setBatchNodeParam(String mappingfile, boolean mFile, String
 	public static void main(String[] args) {
 	System.out.println(setBatchNodeParamByAttr("c:\\temp\\iso_input.txt",true,"num","c:\\temp\\BAFES_200.xml",true));
 
-	String[] s = {"2","1","3"};
-	int tt = s.length;
-
 }
 }
