@@ -26,11 +26,11 @@ public class TCP_closeSocket extends FilterBaseImpl {
     protected static final String paramkey1 = "connection socket from open socket step";
 
 
-    String temp1;
+    String socketName;
 
     public ParameterList getParameters() {
         ParameterList params = new ParameterList();
-        params.addParameter(new Parameter("socket", param1, temp1, TestExec.PROPERTY_PARAM_TYPE));
+        params.addParameter(new Parameter("socket", param1, socketName, TestExec.PROPERTY_PARAM_TYPE));
         return params;
     }
 
@@ -42,11 +42,11 @@ public class TCP_closeSocket extends FilterBaseImpl {
     }
 
     public void initialize(Element e) throws TestDefException {
-        temp1 = XMLUtils.getAttributeOrChildText(e, param1);
+        socketName = XMLUtils.getAttributeOrChildText(e, param1);
     }
 
     public boolean subPostFilter(TestExec testExec) throws TestRunException {
-    	Socket so= (Socket)testExec.getStateObject(temp1);
+    	Socket so= (Socket)testExec.getStateObject(socketName);
         try {
 			TCPClient.closeSocket(so);
 			testExec.setStateObject("TCPCloseSocket", so +" is closed");
