@@ -79,9 +79,7 @@ public class TCP_read extends FilterBaseImpl {
 		so = (Socket) testExec.getStateObject(this.socketName);
 
 		try {
-			Object o = TCPClient.read(so, this.returntype);
-
-			testExec.setStateObject(this.returnValueName, o);
+			testExec.setStateObject(this.returnValueName, TCPClient.read(so, this.returntype));
 		} catch (Exception e) {
 			testExec.setStateObject(this.returnValueName, e.toString());
 			e.printStackTrace();

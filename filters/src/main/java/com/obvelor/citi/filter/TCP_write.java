@@ -78,17 +78,17 @@ public class TCP_write extends FilterBaseImpl {
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
 
 		requestObject = testExec.getStateObject(this.requestName);
-		boolean b = false;
+		boolean binary = false;
 		if (this.isBinary.equals("true")) {
-			b = true;
+			binary = true;
 		} else {
-			b = false;
+			binary = false;
 		}
 
 		so = (Socket) testExec.getStateObject(this.socketName);
 
 		try {
-			TCPClient.write(requestObject, b, so);
+			TCPClient.write(requestObject, binary, so);
 			testExec.setStateObject("TCPwrite", requestObject);
 		} catch (Exception e) {
 			testExec.setStateObject("TCPwrite", e.toString());
