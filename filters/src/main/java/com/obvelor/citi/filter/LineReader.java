@@ -28,7 +28,7 @@ public class LineReader extends FilterBaseImpl {
     private static String param3 = "delimiter";
 	private String mycontent;
     private String myline;
-    private String myde;
+    private String delimiter;
 
     /**
      * gets the parameters for the filter within LISA
@@ -56,14 +56,14 @@ public class LineReader extends FilterBaseImpl {
 		myline= XMLUtils.getAttributeOrChildText(e, param2);
     }
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
-		String newcontent= testExec.parseInState(mycontent);
+		String csvFile= testExec.parseInState(mycontent);
 		//1. read file csv
 		try {
             BufferedReader br = null;
             StringBuffer sb = new StringBuffer();
             try {
         		int i=1;
-                br = new BufferedReader(new FileReader(newcontent));
+                br = new BufferedReader(new FileReader(csvFile));
                 String sCurrentLine;
                 while ((sCurrentLine = br.readLine()) != null) {
                     System.out.println("myline"+ i +sCurrentLine);
