@@ -72,11 +72,11 @@ public class XPath__getNodeValue extends FilterBaseImpl {
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
 
 		String xml = (String) testExec.getStateObject(mycontent);
-		String xmlresult = "";
+		String nodeValue = "";
 		try {
-			xmlresult = XPathHandler.getNodeValue(xml, this.xpath, false);
-			log.debug("getNodeValueResult is: " + xmlresult); //$NON-NLS-1$
-			testExec.setStateObject(this.name, xmlresult);
+			nodeValue = XPathHandler.getNodeValue(xml, this.xpath, false);
+			log.debug("getNodeValueResult is: " + nodeValue); //$NON-NLS-1$
+			testExec.setStateObject(this.name, nodeValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new TestRunException(e.toString());

@@ -76,11 +76,11 @@ public class XPath__getNodeValueNS extends FilterBaseImpl {
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
 
 		String xml = (String) testExec.getStateObject(mycontent);
-		String xmlresult = "";
+		String nodeValue = "";
 		try {
-			xmlresult = XPathHandler.getNodeValueNS(xml, this.xpath);
-			log.debug("getNodeValueNSResult is: " + xmlresult); //$NON-NLS-1$
-			testExec.setStateObject(this.name, xmlresult);
+			nodeValue = XPathHandler.getNodeValueNS(xml, this.xpath);
+			log.debug("getNodeValueNSResult is: " + nodeValue); //$NON-NLS-1$
+			testExec.setStateObject(this.name, nodeValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new TestRunException(e.toString());
