@@ -35,9 +35,9 @@ public class FIXHandler {
 		StringBuffer sb = new StringBuffer();
 		// FIX fields are separated by SOH (\u0001); put each field on its own line
 		if(msgbody.contains("\1")){
-			String[] s = msgbody.split("\1");
-			for(int i=0;i<s.length;i++){
-				sb.append(s[i]+"\n");
+			String[] fields = msgbody.split("\1");
+			for(int i=0;i<fields.length;i++){
+				sb.append(fields[i]+"\n");
 			}
 			return sb.toString().trim();
 		}else{
@@ -90,7 +90,7 @@ public class FIXHandler {
 	
 	public static String validateTag(String mappingfile, String msgtype, String mytag){		
 		boolean matchflag = false;
-		String returnflag = "";
+		String section = "";
 		try {
 		File f = new File(mappingfile);
 	    Document doc = null;
@@ -121,7 +121,7 @@ public class FIXHandler {
 	            
 	            if(mytag.equals(nodename)){
 					matchflag=true;
-					returnflag = "header";
+					section = "header";
 					break;
 				}else{
 					matchflag=false;
@@ -131,7 +131,7 @@ public class FIXHandler {
 	        }
 	    }	    
 	    
-	    if((returnflag.length()==0) && (!matchflag)){
+	    if((section.length()==0) && (!matchflag)){
 	     	NodeList messageNodes = doc.getElementsByTagName("message");
 	    	
 	    	for(int i = 0; i < messageNodes.getLength(); i++){	    		
@@ -153,7 +153,7 @@ public class FIXHandler {
 		            
 		            if(mytag.equals(nodename)){
 						matchflag=true;
-						returnflag = "body";
+						section = "body";
 						break;
 					}else{
 						matchflag=false;
@@ -163,7 +163,7 @@ public class FIXHandler {
 	    }
 	    
 	    
-	    if(returnflag.length()==0){
+	    if(section.length()==0){
 		    Node trailerNode = doc.getElementsByTagName("trailer").item(0);
 		    NodeList trailerNodes = trailerNode.getChildNodes();	    
 		    
@@ -178,7 +178,7 @@ public class FIXHandler {
 		            nodename = trailerElement.getAttribute("name");
 		            if(mytag.equals(nodename)){
 						matchflag=true;
-						returnflag = "trailer";	
+						section = "trailer";	
 						break;
 					}else{
 						matchflag=false;						
@@ -190,7 +190,7 @@ public class FIXHandler {
 	        System.out.println(e);
 	    }
 		
-		return returnflag;
+		return section;
 	}
 	
 	
@@ -232,13 +232,13 @@ public class FIXHandler {
 
            while ((strLine = br.readLine()) != null)   {
                if( (strLine.length() > 0) && (strLine.contains("=")) ){
-	               String[] s = strLine.split("=", 2);
+	               String[] pair = strLine.split("=", 2);
 	               try{
-	            	   tags.add(tagMapping.get(s[0]));
-		               tagNums.add(s[0]);
-		               tagValues.add(s[1]);
-		               if(s[0].equals("35")){
-		            	   msgtype=s[1];
+	            	   tags.add(tagMapping.get(pair[0]));
+		               tagNums.add(pair[0]);
+		               tagValues.add(pair[1]);
+		               if(pair[0].equals("35")){
+		            	   msgtype=pair[1];
 		               }
 	               }catch(Exception e){
 	            	   System.out.println("error processing reading file:"+e);
@@ -262,9 +262,9 @@ public class FIXHandler {
                String tag = tags.get(i);
                String tagnum = tagNums.get(i);
                String tagvalue = tagValues.get(i);
-               String vresult = FIXHandler.validateTag(mappingfile, msgtype, tag);
+               String section = FIXHandler.validateTag(mappingfile, msgtype, tag);
                
-               if(vresult.length()<=0){               
+               if(section.length()<=0){               
             	   result = "Tag"+tagnum+": "+tag+" does not exist in message type:"+msgtype+"\n";
             	   parsingflag=false;
             	   break;
@@ -277,7 +277,7 @@ public class FIXHandler {
                    currentElement.setAttributeNode(num);
                    
                    Attr af = doc.createAttribute("field");
-                   af.setValue(vresult);
+                   af.setValue(section);
                    currentElement.setAttributeNode(af);
                    
                    rootElement.appendChild(currentElement);
