@@ -66,11 +66,11 @@ public class ELFHandler {
 	 */
 	public static String createXML(ArrayList<String> list) throws Exception {
 		Document doc = XMLUtils.createXML();
-		Element roote = doc.createElement("ELF_Message");
-		doc.appendChild(roote);
+		Element root = doc.createElement("ELF_Message");
+		doc.appendChild(root);
 		// the last element of each level holds the items of the next level
 		HashMap<Integer, Element> parents = new HashMap<Integer, Element>();
-		parents.put(1, roote);
+		parents.put(1, root);
 		for (int i = 0; i < list.size(); i++) {
 			String[] s = list.get(i).split(",", 6);
 			int level = Integer.parseInt(s[0]);
