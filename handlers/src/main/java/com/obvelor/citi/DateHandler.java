@@ -15,7 +15,7 @@ public class DateHandler {
 
 		c.add(Calendar.DATE, offset);
 		
-		return String.valueOf(dt1.format(c.getTime()));
+		return dt1.format(c.getTime());
 	}
 
 	public static String getCurrentDate(String dateformat, int offset){
@@ -25,7 +25,7 @@ public class DateHandler {
 
 		c.add(Calendar.DATE, offset);
 		
-		return String.valueOf(dt1.format(c.getTime()));
+		return dt1.format(c.getTime());
 	}
 	
 	public static String getCurrentMillis(){
@@ -42,7 +42,7 @@ public class DateHandler {
 		cal.setTime(date);
 		sdf.setTimeZone(TimeZone.getTimeZone(timezone2));
 		
-		return String.valueOf(sdf.format(cal.getTime()));
+		return sdf.format(cal.getTime());
 	}
 	
 	public static long compareTs(String ts1, String ts2, String format, String timezone1, String timezone2) throws ParseException{
