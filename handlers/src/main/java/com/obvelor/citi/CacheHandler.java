@@ -15,7 +15,6 @@ public class CacheHandler {
           
 		BufferedReader br = null;
 		String sCurrentLine;
-		StringBuffer sb = new StringBuffer();
 
 		try {
 			    int i = 1;
@@ -28,16 +27,16 @@ public class CacheHandler {
 					System.out.println("myline:"+i+":  "+sCurrentLine);
 					// the first line is the header row
 					if(i!=1){
-						String[] s = sCurrentLine.split(",",-1);
+						String[] columns = sCurrentLine.split(",",-1);
 						String myvalue = "";
-						for (int j=1;j<s.length;j++){
-							myvalue=myvalue + s[j]+"_";
+						for (int j=1;j<columns.length;j++){
+							myvalue=myvalue + columns[j]+"_";
 						}
 						if(myvalue.length() > 0){
 							myvalue = myvalue.substring(0, myvalue.length() - 1);
 						}
-						SharedModelMap.put(cachename, s[0], myvalue);	
-						System.out.println(cachename+i+", "+s[0]+"="+myvalue);
+						SharedModelMap.put(cachename, columns[0], myvalue);	
+						System.out.println(cachename+i+", "+columns[0]+"="+myvalue);
 					}
 				   i++;	
 				   
@@ -59,10 +58,10 @@ public class CacheHandler {
 		 String result = SharedModelMap.get(cachename, key);
 		 if(result!=null && result.length()>0){
 			 if(result.contains("_")){
-				 String[] s = result.split("_",-1);
-				 for(int i=0;i<s.length;i++){
-					 System.out.println("cacheResult"+i+": "+s[i]);
-					 testExec.setStateObject("cacheResult"+i, s[i]);
+				 String[] values = result.split("_",-1);
+				 for(int i=0;i<values.length;i++){
+					 System.out.println("cacheResult"+i+": "+values[i]);
+					 testExec.setStateObject("cacheResult"+i, values[i]);
 				 }
 				 
 			 }else{
@@ -80,7 +79,6 @@ public class CacheHandler {
           SharedModelMap.setCapacity(cachename,  50000);
 		BufferedReader br = null;
 		String sCurrentLine;
-		StringBuffer sb = new StringBuffer();
 
 		try {
 
@@ -92,17 +90,17 @@ public class CacheHandler {
 				while ((sCurrentLine = br.readLine()) != null) {
 					System.out.println("myline:"+i+":  "+sCurrentLine);
 					if(i!=1){
-						String[] s = sCurrentLine.split(",",-1);
+						String[] columns = sCurrentLine.split(",",-1);
 						String myvalue = "";
-						for (int j=1;j<s.length;j++){
-							myvalue=myvalue + s[j]+"_";
+						for (int j=1;j<columns.length;j++){
+							myvalue=myvalue + columns[j]+"_";
 						}
 						if(myvalue.length() > 0){
 							myvalue = myvalue.substring(0, myvalue.length() - 1);
 						}
-						SharedModelMap.put(cachename, s[0], myvalue);	
-						System.out.println(cachename+i+", "+s[0]+"="+myvalue);
-						testExec.setStateObject(cachename+i,s[0]+"="+myvalue);
+						SharedModelMap.put(cachename, columns[0], myvalue);	
+						System.out.println(cachename+i+", "+columns[0]+"="+myvalue);
+						testExec.setStateObject(cachename+i,columns[0]+"="+myvalue);
 					}
 				   i++;					
 				}
