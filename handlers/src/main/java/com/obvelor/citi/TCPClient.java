@@ -203,7 +203,7 @@ public static Object getConnectionBinaryReturnObject(byte[] myrequest,String hos
          
           System.out.println(myrequest.length);
          System.out.println(ISO8583Handler.convertByteToHex(myrequest));
-         outToServer.write((byte[])myrequest,0,myrequest.length);
+         outToServer.write(myrequest,0,myrequest.length);
          int nRead = 0;
          byte[] data = new byte[16384];
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -252,7 +252,7 @@ public static Object tcpByteSRS(byte[] myrequest,String hostname, int port, int 
          InputStream inFromServer = clientSocket.getInputStream();
          System.out.println(myrequest.length);
         System.out.println(ISO8583Handler.convertByteToHex(myrequest));
-        outToServer.write((byte[])myrequest,0,myrequest.length);
+        outToServer.write(myrequest,0,myrequest.length);
         int nRead = 0;
         byte[] data = new byte[16384];
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -274,7 +274,7 @@ public static Object tcpByteSRS(byte[] myrequest,String hostname, int port, int 
             System.out.println("prepare send message to LISA to get response...");
           DataOutputStream outToServer1 = new DataOutputStream(clientSocket.getOutputStream());
           lisaresponse = (byte[]) getConnectionReturnObject((String) modifiedSentence,lisahost, lisaport, lisatimeout,"Binary");
-          outToServer1.write((byte[])lisaresponse,0,lisaresponse.length);
+          outToServer1.write(lisaresponse,0,lisaresponse.length);
           outToServer.flush();
           outToServer.close();
         }
@@ -308,7 +308,7 @@ public static Object writeReadToSocket(byte[] myrequest,String hostname, int por
          InputStream inFromServer = clientSocket.getInputStream();
          System.out.println(myrequest.length);
         System.out.println(ISO8583Handler.convertByteToHex(myrequest));
-        outToServer.write((byte[])myrequest,0,myrequest.length);
+        outToServer.write(myrequest,0,myrequest.length);
         int nRead = 0;
         byte[] data = new byte[16384];
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -379,7 +379,7 @@ public static Object ReadWriteToSocket(String hostname, int port, int timeout, S
 
            outToServer = new DataOutputStream(clientSocket.getOutputStream());
            lisaresponse = (byte[]) getConnectionReturnObject((String) modifiedSentence,lisahost, lisaport, lisatimeout,"Binary");
-           outToServer.write((byte[])lisaresponse,0,lisaresponse.length);
+           outToServer.write(lisaresponse,0,lisaresponse.length);
        	    System.out.println("from LISA response: " + ISO8583Handler.convertByteToHex(lisaresponse));
            System.out.println("lisa response is sent to remote server!");
     
@@ -431,7 +431,7 @@ public static Object ReadWriteToSocket(String hostname, int port, int timeout, S
 
 			outToServer = new DataOutputStream(clientSocket.getOutputStream());
 			lisaresponse = (byte[]) getConnectionReturnObject((String) modifiedSentence,lisahost, lisaport, lisatimeout,"Binary");
-			outToServer.write((byte[])lisaresponse,0,lisaresponse.length);
+			outToServer.write(lisaresponse,0,lisaresponse.length);
 			LisaTestExecLog.setLisaLog(testExec, "LISA_response" ,ISO8583Handler.convertByteToHex(lisaresponse));
 	          LisaTestExecLog.setLisaLog(testExec, "log2" ,"lisa response is sent to remote server!");
    
@@ -496,7 +496,7 @@ public static Object ReadWriteToSocketLoop(String hostname, int port,int timeout
          	  lisaresponse = (byte[]) getConnectionReturnObject((String) modifiedSentence,lisahost, lisaport, lisatimeout,"Binary");
            	    System.out.println("from LISA response: " + ISO8583Handler.convertByteToHex(lisaresponse));
 
-           outToServer.write((byte[])lisaresponse,0,lisaresponse.length);
+           outToServer.write(lisaresponse,0,lisaresponse.length);
            }catch(Exception e) {
          	  System.out.println("lisa was not able to respond: " + e);
            }
