@@ -126,14 +126,14 @@ public static void write(Object myrequest, boolean isBinary, Socket clientSocket
     }
 }
 public static Object writeAndRead(Object myrequest, boolean isBinary, Socket clientSocket,String returntype) throws IOException {
-    Object o = "";
+    Object reply = "";
     try{
         write(myrequest,isBinary,clientSocket);
-        o = read(clientSocket, returntype);
+        reply = read(clientSocket, returntype);
     } catch (Exception e) {
         System.out.println(e.toString()); 
     } 
-    return o;
+    return reply;
 }
 public static Object getConnectionReturnObject(String myrequest,String hostname, int port, int timeout,String returntype) throws IOException{
     StringReader sr = new StringReader(myrequest);
@@ -646,11 +646,11 @@ byte[] bcupd_0200 = ISO8583Handler.convertHexToByte(cupd_0200);
 byte[] bcupd_0420 = ISO8583Handler.convertHexToByte(cupd_0420);
 byte[] bcupd_0200_purchase_cancel = ISO8583Handler.convertHexToByte(cupd_0200_purchase_cancel);
 byte[] bcupd_0420_purchase_cancel = ISO8583Handler.convertHexToByte(cupd_0420_purchase_cancel);
-byte[] b8 = ISO8583Handler.convertHexToByte(BAFES_200);
-byte[] b9 = ISO8583Handler.convertHexToByte(BAFES_0200_1);
+byte[] bBAFES_200 = ISO8583Handler.convertHexToByte(BAFES_200);
+byte[] bBAFES_0200_1 = ISO8583Handler.convertHexToByte(BAFES_0200_1);
 String configfile="c:\\temp\\8583-config.xml";
 try {
-	TCPClient.writeReadToSocket(b9, "127.0.0.1", 9092, 120000,"Hex");
+	TCPClient.writeReadToSocket(bBAFES_0200_1, "127.0.0.1", 9092, 120000,"Hex");
 } catch (IOException e) {
 	e.printStackTrace();
 }
