@@ -202,7 +202,7 @@ public class LoadDataToESBDB {
 
 	public String getNodeRoot(String filecontent, String noderoot) {
 		try {
-			Node nl = null;
+			Node node = null;
 
 			StringReader sr = new StringReader(filecontent);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -212,9 +212,9 @@ public class LoadDataToESBDB {
 			Document doc = dBuilder.parse(new InputSource(sr));
 
 			XPath xPath = XPathFactory.newInstance().newXPath();
-			nl = (Node) xPath.compile(noderoot).evaluate(doc,
+			node = (Node) xPath.compile(noderoot).evaluate(doc,
 					XPathConstants.NODE);
-			return nl.getFirstChild().getNodeName();
+			return node.getFirstChild().getNodeName();
 
 		} catch (Exception e) {
 			return e.toString();
