@@ -192,9 +192,8 @@ public class LoadDataToESBDB {
 					doc, XPathConstants.NODESET);
 			NodeList nodebody = (NodeList) xPath.compile(bodyexp).evaluate(doc,
 					XPathConstants.NODESET);
-			String myrequest = bodyBuilder(nodeToString(nodeheader.item(0)),
+			return bodyBuilder(nodeToString(nodeheader.item(0)),
 					nodeToString(nodebody.item(0)));
-			return myrequest;
 		} catch (Exception e) {
 			throw e;
 		}
@@ -238,9 +237,8 @@ public class LoadDataToESBDB {
 					doc, XPathConstants.NODESET);
 			NodeList nodebody = (NodeList) xPath.compile(bodyexp).evaluate(doc,
 					XPathConstants.NODESET);
-			String myrequest = bodyBuilder(nodeToString(nodeheader.item(0)),
+			return bodyBuilder(nodeToString(nodeheader.item(0)),
 					nodeToString(nodebody.item(0)));
-			return myrequest;
 		} catch (Exception e) {
 			throw e;
 		}
@@ -381,10 +379,8 @@ public class LoadDataToESBDB {
 					insertSt.setString(idx++, String.valueOf(mychannel));
 					insertSt.setString(idx++, String.valueOf(mycountry));
 					insertSt.setString(idx++, String.valueOf(esbuuid));
-					StringReader sr1 = new StringReader(myrequest);
-					StringReader sr2 = new StringReader(myresponse);
-					insertSt.setClob(idx++, sr1);
-					insertSt.setClob(idx, sr2);
+					insertSt.setClob(idx++, new StringReader(myrequest));
+					insertSt.setClob(idx, new StringReader(myresponse));
 					System.out.println("insertsql2" + insertsql);
 					insertSt.executeUpdate();
 					System.out.println("statusfinish inserting");
