@@ -421,12 +421,12 @@ public class LoadDataToESBDB {
 		}
 	}
 
-	public String fileFormater(String myfile) {
+	public String fileFormater(String filecontent) {
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
 		try {
 
-			br = new BufferedReader(new StringReader(myfile));
+			br = new BufferedReader(new StringReader(filecontent));
 
 			String sCurrentLine;
 			while ((sCurrentLine = br.readLine()) != null) {
@@ -483,19 +483,19 @@ public class LoadDataToESBDB {
 									.println("myrequest" + i + reqfilecontent);
 							System.out.println("myresponse" + i
 									+ rspfilecontent);
-							String tempname = getNodeRoot(reqfilecontent,
+							String rootname = getNodeRoot(reqfilecontent,
 									"//*[local-name()='Body']");
 							String myoperationname;
 							try {
-								if (tempname.contains(":")) {
-									String[] temparray = tempname.split(":");
+								if (rootname.contains(":")) {
+									String[] rootparts = rootname.split(":");
 									System.out.println("tempname" + i
-											+ tempname);
-									myoperationname = temparray[1].substring(
-											0, temparray[1].length() - 2);
+											+ rootname);
+									myoperationname = rootparts[1].substring(
+											0, rootparts[1].length() - 2);
 								} else
-									myoperationname = tempname.substring(0,
-											tempname.length() - 2);
+									myoperationname = rootname.substring(0,
+											rootname.length() - 2);
 							} catch (Exception e) {
 								throw e;
 							}
