@@ -192,9 +192,8 @@ public class LoadDataToESBDB {
 					doc, XPathConstants.NODESET);
 			NodeList nodebody = (NodeList) xPath.compile(bodyexp).evaluate(doc,
 					XPathConstants.NODESET);
-			String myrequest = bodyBuilder(nodeToString(nodeheader.item(0)),
+			return bodyBuilder(nodeToString(nodeheader.item(0)),
 					nodeToString(nodebody.item(0)));
-			return myrequest;
 		} catch (Exception e) {
 			throw e;
 		}
@@ -202,7 +201,7 @@ public class LoadDataToESBDB {
 
 	public String getNodeRoot(String filecontent, String noderoot) {
 		try {
-			Node nl = null;
+			Node node = null;
 
 			StringReader sr = new StringReader(filecontent);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -212,9 +211,9 @@ public class LoadDataToESBDB {
 			Document doc = dBuilder.parse(new InputSource(sr));
 
 			XPath xPath = XPathFactory.newInstance().newXPath();
-			nl = (Node) xPath.compile(noderoot).evaluate(doc,
+			node = (Node) xPath.compile(noderoot).evaluate(doc,
 					XPathConstants.NODE);
-			return nl.getFirstChild().getNodeName();
+			return node.getFirstChild().getNodeName();
 
 		} catch (Exception e) {
 			return e.toString();
@@ -238,9 +237,8 @@ public class LoadDataToESBDB {
 					doc, XPathConstants.NODESET);
 			NodeList nodebody = (NodeList) xPath.compile(bodyexp).evaluate(doc,
 					XPathConstants.NODESET);
-			String myrequest = bodyBuilder(nodeToString(nodeheader.item(0)),
+			return bodyBuilder(nodeToString(nodeheader.item(0)),
 					nodeToString(nodebody.item(0)));
-			return myrequest;
 		} catch (Exception e) {
 			throw e;
 		}
@@ -381,10 +379,8 @@ public class LoadDataToESBDB {
 					insertSt.setString(idx++, String.valueOf(mychannel));
 					insertSt.setString(idx++, String.valueOf(mycountry));
 					insertSt.setString(idx++, String.valueOf(esbuuid));
-					StringReader sr1 = new StringReader(myrequest);
-					StringReader sr2 = new StringReader(myresponse);
-					insertSt.setClob(idx++, sr1);
-					insertSt.setClob(idx, sr2);
+					insertSt.setClob(idx++, new StringReader(myrequest));
+					insertSt.setClob(idx, new StringReader(myresponse));
 					System.out.println("insertsql2" + insertsql);
 					insertSt.executeUpdate();
 					System.out.println("statusfinish inserting");
@@ -425,12 +421,12 @@ public class LoadDataToESBDB {
 		}
 	}
 
-	public String fileFormater(String myfile) {
+	public String fileFormater(String filecontent) {
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
 		try {
 
-			br = new BufferedReader(new StringReader(myfile));
+			br = new BufferedReader(new StringReader(filecontent));
 
 			String sCurrentLine;
 			while ((sCurrentLine = br.readLine()) != null) {
@@ -487,19 +483,19 @@ public class LoadDataToESBDB {
 									.println("myrequest" + i + reqfilecontent);
 							System.out.println("myresponse" + i
 									+ rspfilecontent);
-							String tempname = getNodeRoot(reqfilecontent,
+							String rootname = getNodeRoot(reqfilecontent,
 									"//*[local-name()='Body']");
 							String myoperationname;
 							try {
-								if (tempname.contains(":")) {
-									String[] temparray = tempname.split(":");
+								if (rootname.contains(":")) {
+									String[] rootparts = rootname.split(":");
 									System.out.println("tempname" + i
-											+ tempname);
-									myoperationname = temparray[1].substring(
-											0, temparray[1].length() - 2);
+											+ rootname);
+									myoperationname = rootparts[1].substring(
+											0, rootparts[1].length() - 2);
 								} else
-									myoperationname = tempname.substring(0,
-											tempname.length() - 2);
+									myoperationname = rootname.substring(0,
+											rootname.length() - 2);
 							} catch (Exception e) {
 								throw e;
 							}
