@@ -238,7 +238,7 @@ public class TLVHandler {
         return alist;
     }
 
-  public static List<String[]> decodingTLV_ELF(final String ss, List<String[]> anElfHandler, int level) throws Exception {
+  public static List<String[]> decodingTLV_ELF(final String ss, List<String[]> alist, int level) throws Exception {
 
     	if (ss == null || ss.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
@@ -278,7 +278,7 @@ public class TLVHandler {
                 System.out.println("level:"+level+"tag:" + tag + " len:" + len + " value:"
                         + printableValue);
 
-                anElfHandler.add(new String[]{String.valueOf(level),tag,len,printableValue});
+                alist.add(new String[]{String.valueOf(level),tag,len,printableValue});
 
                 String leftoverData="";
                 int templ= i;
@@ -296,8 +296,8 @@ public class TLVHandler {
                 	System.out.println("--currentLeftover--:"+currentLeftover);
                 	System.out.println("~~~handling left over data~~~");
                 	if ((tmp & 0x20) != 0)
-                		anElfHandler=decodingTLV_EMV(value,anElfHandler,level+1);
-                	anElfHandler=decodingTLV_EMV(currentLeftover,anElfHandler,level);
+                		alist=decodingTLV_EMV(value,alist,level+1);
+                	alist=decodingTLV_EMV(currentLeftover,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
@@ -308,7 +308,7 @@ public class TLVHandler {
                 	
                 	//call EMV again
                 	level+=1;
-                	anElfHandler=decodingTLV_EMV(value,anElfHandler,level);
+                	alist=decodingTLV_EMV(value,alist,level);
                 }
                 else{
                 	System.out.println("skip processing data:"+value);
@@ -324,7 +324,7 @@ public class TLVHandler {
             }
         }
 
-        return anElfHandler;
+        return alist;
     }
     
     
