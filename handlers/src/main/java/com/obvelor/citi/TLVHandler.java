@@ -94,12 +94,11 @@ public class TLVHandler {
      */    
     
     public static Document decodingTLV_XML(final String ss, final Document aDoc) {
-        final Document atlvDoc=aDoc;
         if (ss == null || ss.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
         }
-        if (atlvDoc.getDocumentElement() == null) {
-            atlvDoc.appendChild(atlvDoc.createElement("TLV_Message"));
+        if (aDoc.getDocumentElement() == null) {
+            aDoc.appendChild(aDoc.createElement("TLV_Message"));
         }
         final List<String[]> list = new ArrayList<String[]>();
         int i = 0;
@@ -128,15 +127,15 @@ public class TLVHandler {
                 list.add(new String[]{tag, len, value});
 
                 //XML Handling start
-                Element root = atlvDoc.createElement("TLV_" + tag);
+                Element root = aDoc.createElement("TLV_" + tag);
                 root.setTextContent(value);
-                Attr attr1 = atlvDoc.createAttribute("length");
+                Attr attr1 = aDoc.createAttribute("length");
                 attr1.setValue(String.valueOf(len));
                 root.setAttributeNode(attr1);
-                atlvDoc.getDocumentElement().appendChild(root);
+                aDoc.getDocumentElement().appendChild(root);
                 
                 if ((tmp & 0x20) != 0){
-                	decodingTLV_XML(value,atlvDoc);
+                	decodingTLV_XML(value,aDoc);
                 }
             } catch (final NumberFormatException e) {
                 throw new RuntimeException("Error parsing number", e);
@@ -146,7 +145,7 @@ public class TLVHandler {
         }
 
 
-        return atlvDoc;
+        return aDoc;
     }
 
 
