@@ -127,12 +127,12 @@ public class TLVHandler {
                 list.add(new String[]{tag, len, value});
 
                 //XML Handling start
-                Element root = aDoc.createElement("TLV_" + tag);
-                root.setTextContent(value);
+                Element node = aDoc.createElement("TLV_" + tag);
+                node.setTextContent(value);
                 Attr attr1 = aDoc.createAttribute("length");
                 attr1.setValue(String.valueOf(len));
-                root.setAttributeNode(attr1);
-                aDoc.getDocumentElement().appendChild(root);
+                node.setAttributeNode(attr1);
+                aDoc.getDocumentElement().appendChild(node);
                 
                 if ((tmp & 0x20) != 0){
                 	decodingTLV_XML(value,aDoc);
