@@ -53,9 +53,9 @@ public class TLVHandler {
             try {
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
+                final int firstByte = Integer.parseInt(tag, 16);
                 // low five bits all set: the tag continues in the next byte
-                if ((tmp & 0x1F) == 0x1F) {
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -106,8 +106,8 @@ public class TLVHandler {
             try {
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
-                if ((tmp & 0x1F) == 0x1F) {
+                final int firstByte = Integer.parseInt(tag, 16);
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -134,7 +134,7 @@ public class TLVHandler {
                 node.setAttributeNode(attr1);
                 aDoc.getDocumentElement().appendChild(node);
                 
-                if ((tmp & 0x20) != 0){
+                if ((firstByte & 0x20) != 0){
                 	decodingTLV_XML(value,aDoc);
                 }
             } catch (final NumberFormatException e) {
@@ -162,8 +162,8 @@ public class TLVHandler {
             	System.out.println("data inbound:"+ss+", total length is:"+ss.length());
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
-                if ((tmp & 0x1F) == 0x1F) {
+                final int firstByte = Integer.parseInt(tag, 16);
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -206,7 +206,7 @@ public class TLVHandler {
                 	String currentLeftover=leftoverData;
                 	System.out.println("--currentLeftover--:"+currentLeftover);
                 	System.out.println("~~~handling left over data~~~");
-                	if ((tmp & 0x20) != 0)
+                	if ((firstByte & 0x20) != 0)
                 		alist=decodingTLV_EMV(value,alist,level+1);
                 	alist=decodingTLV_EMV(currentLeftover,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
@@ -214,7 +214,7 @@ public class TLVHandler {
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
                 	break;
                 }
-                if ((tmp & 0x20) != 0){
+                if ((firstByte & 0x20) != 0){
                 	//call itself again
                 	System.out.println("currently value is:"+value);
                 	level+=1;
@@ -250,8 +250,8 @@ public class TLVHandler {
             	System.out.println("data inbound:"+ss+", total length is:"+ss.length());
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
-                if ((tmp & 0x1F) == 0x1F) {
+                final int firstByte = Integer.parseInt(tag, 16);
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -294,7 +294,7 @@ public class TLVHandler {
                 	String currentLeftover=leftoverData;
                 	System.out.println("--currentLeftover--:"+currentLeftover);
                 	System.out.println("~~~handling left over data~~~");
-                	if ((tmp & 0x20) != 0)
+                	if ((firstByte & 0x20) != 0)
                 		alist=decodingTLV_EMV(value,alist,level+1);
                 	alist=decodingTLV_EMV(currentLeftover,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
@@ -302,7 +302,7 @@ public class TLVHandler {
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
                 	break;
                 }
-                if ((tmp & 0x20) != 0){
+                if ((firstByte & 0x20) != 0){
                 	System.out.println("currently value is:"+value);
                 	
                 	//call EMV again
