@@ -203,12 +203,11 @@ public class TLVHandler {
                 else if (originallength > templ){
 
                 	leftoverData=ss.substring(templ,originallength);
-                	String currentLeftover=leftoverData;
-                	System.out.println("--currentLeftover--:"+currentLeftover);
+                	System.out.println("--currentLeftover--:"+leftoverData);
                 	System.out.println("~~~handling left over data~~~");
                 	if ((firstByte & 0x20) != 0)
                 		alist=decodingTLV_EMV(value,alist,level+1);
-                	alist=decodingTLV_EMV(currentLeftover,alist,level);
+                	alist=decodingTLV_EMV(leftoverData,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
@@ -291,12 +290,11 @@ public class TLVHandler {
                 else if (originallength > templ){
 
                 	leftoverData=ss.substring(templ,originallength);
-                	String currentLeftover=leftoverData;
-                	System.out.println("--currentLeftover--:"+currentLeftover);
+                	System.out.println("--currentLeftover--:"+leftoverData);
                 	System.out.println("~~~handling left over data~~~");
                 	if ((firstByte & 0x20) != 0)
                 		alist=decodingTLV_EMV(value,alist,level+1);
-                	alist=decodingTLV_EMV(currentLeftover,alist,level);
+                	alist=decodingTLV_EMV(leftoverData,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
