@@ -335,7 +335,6 @@ public class TLVHandler {
     public static String createXML(List aListResult) throws XPathExpressionException{
 
     	String myxml="";
-    	String level1="";
     	String tag="";
     	String length="";
     	String value="";
@@ -353,8 +352,7 @@ public class TLVHandler {
 		for (int i=0;i<aListResult.size();i++)
 		{
 			String[] s = (String[])aListResult.get(i);
-			level1=s[0];	
-			level=Integer.parseInt(level1);
+			level=Integer.parseInt(s[0]);
 			tag=s[1];
 			length=s[2];
 			value=s[3];
