@@ -584,7 +584,7 @@ public static String getTag(String tag){
     public static String encodingTLV(final List<String[]> list) {
         String ret = "";
         for (int i = 0; i < list.size(); i++) {
-            final String[] item = (String[]) list.get(i);
+            final String[] item = list.get(i);
             ret += item[0] + item[1] + item[2];
         }
         return ret;
@@ -616,7 +616,7 @@ public static String getTag(String tag){
 	        String sres=encodingTLV(list);
 	        System.out.println(list);
 	        for (int i=0;i<list.size();i++){
-	        	String[] s = (String[])list.get(i);
+	        	String[] s = list.get(i);
 	        	System.out.println("level:"+s[0]+", tag:"+s[1]+", length:"+s[2]+", value:"+s[3]);
 	        }
 	        
