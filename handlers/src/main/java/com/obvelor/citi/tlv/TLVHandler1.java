@@ -75,8 +75,7 @@ public class TLVHandler1 {
 				val = tlv_String.substring(i, i += (length * 2));
 				System.out.println("tag:" + tag + " len:" + len + " value:"
 						+ val);
-				String[] myArray = { tag, len, val };
-				list.add(myArray);
+				list.add(new String[] { tag, len, val });
 			} catch (NumberFormatException nfe) {
 				throw new RuntimeException("Error parsing number", nfe);
 			} catch (IndexOutOfBoundsException ioobe) {
@@ -129,8 +128,7 @@ public class TLVHandler1 {
 				val = tlv_String.substring(i, i += (length * 2));
 				System.out.println("tag:" + tag + " len:" + len + " value:"
 						+ val);
-				String[] myArray = { tag, len, val };
-				list.add(myArray);
+				list.add(new String[] { tag, len, val });
 
 				Element tLV_Node = xml.createElement("TLV_" + tag);
 				/**
@@ -232,9 +230,8 @@ public class TLVHandler1 {
 						.println("level:" + level_id + "tag:" + tag + " len:"
 								+ len + " value:" + dis_value);
 				// add element into list;
-				String[] myArray = { String.valueOf(level_id), tag, len,
-						dis_value };
-				list.add(myArray);
+				list.add(new String[] { String.valueOf(level_id), tag, len,
+						dis_value });
 				String leftover = "";
 
 				// if left bytes is not 0, then take left bytes to recursively
@@ -363,9 +360,8 @@ public class TLVHandler1 {
 						.println("level:" + level_id + "tag:" + tag + " len:"
 								+ len + " value:" + dis_value);
 				// add element into list;
-				String[] myArray = { String.valueOf(level_id), tag, len,
-						dis_value };
-				list.add(myArray);
+				list.add(new String[] { String.valueOf(level_id), tag, len,
+						dis_value });
 				String leftover = "";
 
 				// if left bytes is not 0, then take left bytes to recursively
