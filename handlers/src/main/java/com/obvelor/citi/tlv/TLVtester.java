@@ -6,9 +6,9 @@ public class TLVtester {
 		
 		String ss = "6F1A840E315041592E5359532E4444463031A5088801025F2D02656E";
 		
-		String l = TlvUtils.builderTlvXML(ss);
+		String xml = TlvUtils.builderTlvXML(ss);
 		
-		System.out.println(l);
+		System.out.println(xml);
 	}
 
 }
