@@ -53,9 +53,9 @@ public class TLVHandler {
             try {
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
+                final int firstByte = Integer.parseInt(tag, 16);
                 // low five bits all set: the tag continues in the next byte
-                if ((tmp & 0x1F) == 0x1F) {
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -94,12 +94,11 @@ public class TLVHandler {
      */    
     
     public static Document decodingTLV_XML(final String ss, final Document aDoc) {
-        final Document atlvDoc=aDoc;
         if (ss == null || ss.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
         }
-        if (atlvDoc.getDocumentElement() == null) {
-            atlvDoc.appendChild(atlvDoc.createElement("TLV_Message"));
+        if (aDoc.getDocumentElement() == null) {
+            aDoc.appendChild(aDoc.createElement("TLV_Message"));
         }
         final List<String[]> list = new ArrayList<String[]>();
         int i = 0;
@@ -107,8 +106,8 @@ public class TLVHandler {
             try {
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
-                if ((tmp & 0x1F) == 0x1F) {
+                final int firstByte = Integer.parseInt(tag, 16);
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -128,15 +127,15 @@ public class TLVHandler {
                 list.add(new String[]{tag, len, value});
 
                 //XML Handling start
-                Element root = atlvDoc.createElement("TLV_" + tag);
-                root.setTextContent(value);
-                Attr attr1 = atlvDoc.createAttribute("length");
+                Element node = aDoc.createElement("TLV_" + tag);
+                node.setTextContent(value);
+                Attr attr1 = aDoc.createAttribute("length");
                 attr1.setValue(String.valueOf(len));
-                root.setAttributeNode(attr1);
-                atlvDoc.getDocumentElement().appendChild(root);
+                node.setAttributeNode(attr1);
+                aDoc.getDocumentElement().appendChild(node);
                 
-                if ((tmp & 0x20) != 0){
-                	decodingTLV_XML(value,atlvDoc);
+                if ((firstByte & 0x20) != 0){
+                	decodingTLV_XML(value,aDoc);
                 }
             } catch (final NumberFormatException e) {
                 throw new RuntimeException("Error parsing number", e);
@@ -146,7 +145,7 @@ public class TLVHandler {
         }
 
 
-        return atlvDoc;
+        return aDoc;
     }
 
 
@@ -163,8 +162,8 @@ public class TLVHandler {
             	System.out.println("data inbound:"+ss+", total length is:"+ss.length());
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
-                if ((tmp & 0x1F) == 0x1F) {
+                final int firstByte = Integer.parseInt(tag, 16);
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -204,18 +203,17 @@ public class TLVHandler {
                 else if (originallength > templ){
 
                 	leftoverData=ss.substring(templ,originallength);
-                	String currentLeftover=leftoverData;
-                	System.out.println("--currentLeftover--:"+currentLeftover);
+                	System.out.println("--currentLeftover--:"+leftoverData);
                 	System.out.println("~~~handling left over data~~~");
-                	if ((tmp & 0x20) != 0)
+                	if ((firstByte & 0x20) != 0)
                 		alist=decodingTLV_EMV(value,alist,level+1);
-                	alist=decodingTLV_EMV(currentLeftover,alist,level);
+                	alist=decodingTLV_EMV(leftoverData,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
                 	break;
                 }
-                if ((tmp & 0x20) != 0){
+                if ((firstByte & 0x20) != 0){
                 	//call itself again
                 	System.out.println("currently value is:"+value);
                 	level+=1;
@@ -238,7 +236,7 @@ public class TLVHandler {
         return alist;
     }
 
-  public static List<String[]> decodingTLV_ELF(final String ss, List<String[]> anElfHandler, int level) throws Exception {
+  public static List<String[]> decodingTLV_ELF(final String ss, List<String[]> alist, int level) throws Exception {
 
     	if (ss == null || ss.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
@@ -251,8 +249,8 @@ public class TLVHandler {
             	System.out.println("data inbound:"+ss+", total length is:"+ss.length());
                 String tag = ss.substring(i, i + 2);
                 i += 2;
-                final int tmp = Integer.parseInt(tag, 16);
-                if ((tmp & 0x1F) == 0x1F) {
+                final int firstByte = Integer.parseInt(tag, 16);
+                if ((firstByte & 0x1F) == 0x1F) {
                     tag += ss.substring(i, i + 2);
                     i += 2;
                 }
@@ -278,7 +276,7 @@ public class TLVHandler {
                 System.out.println("level:"+level+"tag:" + tag + " len:" + len + " value:"
                         + printableValue);
 
-                anElfHandler.add(new String[]{String.valueOf(level),tag,len,printableValue});
+                alist.add(new String[]{String.valueOf(level),tag,len,printableValue});
 
                 String leftoverData="";
                 int templ= i;
@@ -292,23 +290,22 @@ public class TLVHandler {
                 else if (originallength > templ){
 
                 	leftoverData=ss.substring(templ,originallength);
-                	String currentLeftover=leftoverData;
-                	System.out.println("--currentLeftover--:"+currentLeftover);
+                	System.out.println("--currentLeftover--:"+leftoverData);
                 	System.out.println("~~~handling left over data~~~");
-                	if ((tmp & 0x20) != 0)
-                		anElfHandler=decodingTLV_EMV(value,anElfHandler,level+1);
-                	anElfHandler=decodingTLV_EMV(currentLeftover,anElfHandler,level);
+                	if ((firstByte & 0x20) != 0)
+                		alist=decodingTLV_EMV(value,alist,level+1);
+                	alist=decodingTLV_EMV(leftoverData,alist,level);
                 	System.out.println("~~~out from handling left over data~~~");
                 	i+=leftoverData.length();
                 	System.out.println("first length****currentlength:"+i+", total length:"+ss.length()+"****");
                 	break;
                 }
-                if ((tmp & 0x20) != 0){
+                if ((firstByte & 0x20) != 0){
                 	System.out.println("currently value is:"+value);
                 	
                 	//call EMV again
                 	level+=1;
-                	anElfHandler=decodingTLV_EMV(value,anElfHandler,level);
+                	alist=decodingTLV_EMV(value,alist,level);
                 }
                 else{
                 	System.out.println("skip processing data:"+value);
@@ -324,7 +321,7 @@ public class TLVHandler {
             }
         }
 
-        return anElfHandler;
+        return alist;
     }
     
     
@@ -338,7 +335,6 @@ public class TLVHandler {
     public static String createXML(List aListResult) throws XPathExpressionException{
 
     	String myxml="";
-    	String level1="";
     	String tag="";
     	String length="";
     	String value="";
@@ -356,8 +352,7 @@ public class TLVHandler {
 		for (int i=0;i<aListResult.size();i++)
 		{
 			String[] s = (String[])aListResult.get(i);
-			level1=s[0];	
-			level=Integer.parseInt(level1);
+			level=Integer.parseInt(s[0]);
 			tag=s[1];
 			length=s[2];
 			value=s[3];
@@ -589,7 +584,7 @@ public static String getTag(String tag){
     public static String encodingTLV(final List<String[]> list) {
         String ret = "";
         for (int i = 0; i < list.size(); i++) {
-            final String[] item = (String[]) list.get(i);
+            final String[] item = list.get(i);
             ret += item[0] + item[1] + item[2];
         }
         return ret;
@@ -621,7 +616,7 @@ public static String getTag(String tag){
 	        String sres=encodingTLV(list);
 	        System.out.println(list);
 	        for (int i=0;i<list.size();i++){
-	        	String[] s = (String[])list.get(i);
+	        	String[] s = list.get(i);
 	        	System.out.println("level:"+s[0]+", tag:"+s[1]+", length:"+s[2]+", value:"+s[3]);
 	        }
 	        
