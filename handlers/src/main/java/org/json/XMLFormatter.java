@@ -21,9 +21,9 @@ import org.xml.sax.SAXException;
 
 public class XMLFormatter {
 
-	public static String readXML(String myfile) throws Exception
+	public static String readXML(String xml) throws Exception
 	{
-		StringReader sr = new StringReader(myfile);
+		StringReader sr = new StringReader(xml);
 		Document doc = null;
 		String nodevalue = "";
 		String nodetag = "";
