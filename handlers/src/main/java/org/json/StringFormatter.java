@@ -11,11 +11,9 @@ public class StringFormatter {
 
 	public static String format(String js) throws Exception
 	{
-		String result = "";
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
-		result = js;
-		StringReader sr = new StringReader(result);
+		StringReader sr = new StringReader(js);
 		String indent = "    ";
 		try 
 		{
