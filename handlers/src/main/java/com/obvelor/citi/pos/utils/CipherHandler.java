@@ -26,16 +26,16 @@ public class CipherHandler {
 		return Converter.convertByteToHex(original);
 	}
 	
-	public static String encrypt(String edata,String key) throws Exception
+	public static String encrypt(String clearData,String key) throws Exception
 	{
 		byte[] bkey = Converter.convertHexToByte(key);
-		byte[] data = Converter.convertHexToByte(edata);
+		byte[] data = Converter.convertHexToByte(clearData);
 		Security.addProvider(new BouncyCastleProvider());
 		SecretKeySpec skeySpec = new SecretKeySpec(bkey, "AES"); 
 		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding","BC");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] original = cipher.doFinal(data);
-		return Converter.convertByteToHex(original);
+		byte[] encrypted = cipher.doFinal(data);
+		return Converter.convertByteToHex(encrypted);
 	}
 	
 	public static void main(String[] args) throws Exception
