@@ -16,8 +16,8 @@ public class ISOTool {
 	}
 	
 	public static String getCheckDigit(String key) {
-		String longkey = "0000000000000000";
-		return DESHandler.DES_3(longkey, key, 0);
+		String zeroBlock = "0000000000000000";
+		return DESHandler.DES_3(zeroBlock, key, 0);
 	}
 	
 	public static String getClearKey(String input, String key) throws Exception {

@@ -21,10 +21,10 @@ public class ISO_Tester {
 		
 		System.out.println("My MAC!!!:"+MACHandler.getMAC_ANSIX99(data1, key1));
 		
-		String longkey = "0000000000000000";
+		String zeroBlock = "0000000000000000";
 		String LMK1 = "E9918FA73204A44913A72ADC9167DCC4";
 		String LMK2 = "DF5A2210AB8AFA63A407381768D70F4A";
-		System.out.println(DESHandler.DES_3(longkey, LMK1, 0));
+		System.out.println(DESHandler.DES_3(zeroBlock, LMK1, 0));
 		String key2  = "FE5B3EFD0208F785A738C161BC79E643";
 		String input = "4ABAE250CF02B4EA2A72FD0A26628CAD";
 		System.out.println(CipherHandler.decrypt(input, key2));
