@@ -8,7 +8,6 @@ import com.obvelor.util.Parameter;
 import com.obvelor.util.ParameterList;
 import com.obvelor.util.XMLUtils;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -71,17 +70,17 @@ public void initialize(Element e) throws TestDefException {
 public boolean subPostFilter(TestExec testExec) 
 throws TestRunException {
 try{
-	String o1 = (String) testExec.getStateObject(this.input1);
-	System.out.println("input1:" + o1);
-	String o2 = (String) testExec.getStateObject(this.input2);
-	System.out.println("input2:" + o2);
-	String o3 = this.input3;
-	System.out.println("compare:" + o3);
-	String o4 = this.input4;
-	System.out.println("new property name:" + o4);
+	String value1 = (String) testExec.getStateObject(this.input1);
+	System.out.println("input1:" + value1);
+	String value2 = (String) testExec.getStateObject(this.input2);
+	System.out.println("input2:" + value2);
+	String compare = this.input3;
+	System.out.println("compare:" + compare);
+	String resultName = this.input4;
+	System.out.println("new property name:" + resultName);
 	
-	 if ( null != o2 && o2.length() > 0 )
-	 {   compareMoney(o1, o2, o3, o4, testExec);
+	 if ( null != value2 && value2.length() > 0 )
+	 {   compareMoney(value1, value2, compare, resultName, testExec);
 			}
 }catch (Exception e)
 {e.printStackTrace();
@@ -105,8 +104,8 @@ public static Object checkParam(String input, TestExec testExec){
 public static String convertDoubleToString(String str) 
           throws ParseException { 
  double value = Double.parseDouble(str); 
-   DecimalFormat df =  
-   (DecimalFormat) NumberFormat.getInstance(Locale.US); 
+   NumberFormat df =  
+   NumberFormat.getInstance(Locale.US); 
    String number = Double.toString(value); 
    Number d = df.parse(number); 
    return d.toString();
