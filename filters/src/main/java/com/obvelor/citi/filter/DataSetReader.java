@@ -31,7 +31,7 @@ public class DataSetReader  extends FilterBaseImpl {
 
     private String mycontent;
     private String myline;
-    private String myde;
+    private String delimiter;
 
 
     public ParameterList getParameters() {
@@ -39,7 +39,7 @@ public class DataSetReader  extends FilterBaseImpl {
         
         p.addParameter(new Parameter("csv file", MYCONTENT_PARAM, mycontent, File.class));
         p.addParameter(new Parameter("line number", MYLINE_PARAM, myline, String.class));
-        p.addParameter(new Parameter("delimiter", DELIMITER_PARAM, myde, String.class));
+        p.addParameter(new Parameter("delimiter", DELIMITER_PARAM, delimiter, String.class));
 
         return p;
     }
@@ -53,21 +53,21 @@ public class DataSetReader  extends FilterBaseImpl {
     public void initialize(Element e ) throws TestDefException {
     	mycontent        = XMLUtils.findChildGetItsText(e, MYCONTENT_PARAM);
     	myline     = XMLUtils.getAttributeOrChildText(e, MYLINE_PARAM);
-    	myde      = XMLUtils.getAttributeOrChildText(e, DELIMITER_PARAM);
+    	delimiter      = XMLUtils.getAttributeOrChildText(e, DELIMITER_PARAM);
     }
     
     public boolean subPostFilter(TestExec testExec) throws TestRunException {
 
-    	String newcontent =testExec.parseInState(mycontent);
-    	int newline = Integer.parseInt(testExec.parseInState(myline));
+    	String csvFile =testExec.parseInState(mycontent);
+    	int lineNumber = Integer.parseInt(testExec.parseInState(myline));
     	try {
 			// the first line holds the property names, the chosen line their values
-			String header = (String) FileUtils.readLines(new File(newcontent)).get(0);
-			String currentLine = (String) FileUtils.readLines(new File(newcontent)).get(newline);
-			String[] h = header.split(Pattern.quote(myde));
-			String[]s = currentLine.split(Pattern.quote(myde), -1);
-			for(int i=0;i<h.length;i++){
-				testExec.setStateObject(h[i], s[i]);
+			String header = FileUtils.readLines(new File(csvFile)).get(0);
+			String currentLine = FileUtils.readLines(new File(csvFile)).get(lineNumber);
+			String[] names = header.split(Pattern.quote(delimiter));
+			String[]values = currentLine.split(Pattern.quote(delimiter), -1);
+			for(int i=0;i<names.length;i++){
+				testExec.setStateObject(names[i], values[i]);
 			}
 			testExec.setStateObject("result", "Done");
 		} catch (Exception e) {
