@@ -26,9 +26,9 @@ public class EMS_Receive_Reply extends FilterBaseImpl {
 	private static final long serialVersionUID = -4667061820710841638L;
 	
 	// ------------------------------- parameter keys
-		private static String MLI_STRING = "mli";
-		private static String CCB_LOC = "copybook";
-		private static String CB_NAME = "codebase";
+		private static String PROPS_PARAM = "mli";
+		private static String RESPONSE_PARAM = "copybook";
+		private static String LISTENER_PARAM = "codebase";
 		private static String START_IND = "start_ind";
 		private static String END_IND = "end_ind";
 		private static String ISBASE64 = "base64";
@@ -47,9 +47,9 @@ public class EMS_Receive_Reply extends FilterBaseImpl {
 		// presents the parameters and their current values
 		public ParameterList getParameters() {
 			ParameterList p = new ParameterList();
-			p.addParameter(new Parameter("ems properties file", MLI_STRING,props,File.class));
-			p.addParameter(new Parameter("response file", CCB_LOC,response,File.class));
-			p.addParameter(new Parameter("number of listener", CB_NAME,listener,String.class));
+			p.addParameter(new Parameter("ems properties file", PROPS_PARAM,props,File.class));
+			p.addParameter(new Parameter("response file", RESPONSE_PARAM,response,File.class));
+			p.addParameter(new Parameter("number of listener", LISTENER_PARAM,listener,String.class));
 			p.addParameter(new Parameter("property name", NAME,name,TestExec.PROPERTY_PARAM_TYPE));
 			
 			return p;
@@ -67,9 +67,9 @@ public class EMS_Receive_Reply extends FilterBaseImpl {
 
 		// --------------------------- constructing
 		public void initialize(Element e) throws TestDefException {
-			props  =XMLUtils.findChildGetItsText(e,MLI_STRING);  
-			response = XMLUtils.getAttributeOrChildText(e,CCB_LOC);  
-			listener = XMLUtils.getAttributeOrChildText(e,CB_NAME);  
+			props  =XMLUtils.findChildGetItsText(e,PROPS_PARAM);  
+			response = XMLUtils.getAttributeOrChildText(e,RESPONSE_PARAM);  
+			listener = XMLUtils.getAttributeOrChildText(e,LISTENER_PARAM);  
 			name= StrUtil.safeString(XMLUtils.getAttributeOrChildText(e,NAME));  
 		}
 
@@ -80,11 +80,11 @@ public class EMS_Receive_Reply extends FilterBaseImpl {
 			int mylistener = Integer.parseInt(listener);
 			
 			try {
-				ArrayList<Thread> al = LoadReplier.start(myprop, myrsp, mylistener);
-				for(int i=0;i<al.size();i++){
-					testExec.setStateObject("thread"+i, al.get(i));
+				ArrayList<Thread> threads = LoadReplier.start(myprop, myrsp, mylistener);
+				for(int i=0;i<threads.size();i++){
+					testExec.setStateObject("thread"+i, threads.get(i));
 				}
-				testExec.setStateObject(name, al);
+				testExec.setStateObject(name, threads);
 			} catch (Exception e) {
 				
 				e.printStackTrace();

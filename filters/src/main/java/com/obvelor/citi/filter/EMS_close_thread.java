@@ -24,7 +24,7 @@ public class EMS_close_thread extends FilterBaseImpl {
 	private static final long serialVersionUID = -4667061820710841638L;
 	
 	// ------------------------------- parameter keys
-		private static String MLI_STRING = "mli";
+		private static String PROPS_PARAM = "mli";
 		private static String CCB_LOC = "copybook";
 		private static String CB_NAME = "codebase";
 		private static String START_IND = "start_ind";
@@ -45,7 +45,7 @@ public class EMS_close_thread extends FilterBaseImpl {
 		// presents the parameters and their current values
 		public ParameterList getParameters() {
 			ParameterList p = new ParameterList();
-			p.addParameter(new Parameter("thread properties", MLI_STRING,props,TestExec.PROPERTY_PARAM_TYPE));
+			p.addParameter(new Parameter("thread properties", PROPS_PARAM,props,TestExec.PROPERTY_PARAM_TYPE));
 			
 			return p;
 		}
@@ -62,15 +62,15 @@ public class EMS_close_thread extends FilterBaseImpl {
 
 		// --------------------------- constructing
 		public void initialize(Element e) throws TestDefException {
-			props  =XMLUtils.findChildGetItsText(e,MLI_STRING);  
+			props  =XMLUtils.findChildGetItsText(e,PROPS_PARAM);  
 		}
 
 		// --------------------------------------------- post
 		public boolean subPostFilter(TestExec testExec) throws TestRunException {
-			ArrayList<Thread> myprop = (ArrayList<Thread>) testExec.getStateObject(props);
+			ArrayList<Thread> threads = (ArrayList<Thread>) testExec.getStateObject(props);
 			
 			try {
-				LoadReplier.close(myprop);
+				LoadReplier.close(threads);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
