@@ -28,12 +28,12 @@ public class ELF_MLI_to_XML  extends FilterBaseImpl {
 	private static final long serialVersionUID = -4667061820710841638L;
 
     private static String MLI_STRING = "mli";
-    private static String CCB_LOC = "copybook";
+    private static String CONFIG_LOC = "copybook";
     private static String CB_NAME = "codebase";
     private static String NAME = "name";
 
     private String mli;
-    private String copybook;
+    private String configfile;
     private String codebase;
     private String name;
     private String data;
@@ -41,7 +41,7 @@ public class ELF_MLI_to_XML  extends FilterBaseImpl {
     public ParameterList getParameters() {
         ParameterList p = new ParameterList();        
         p.addParameter(new Parameter("MLI_String", MLI_STRING, mli, TestExec.PROPERTY_PARAM_TYPE));
-        p.addParameter(new Parameter("config file Location", CCB_LOC, copybook, File.class));
+        p.addParameter(new Parameter("config file Location", CONFIG_LOC, configfile, File.class));
         p.addParameter(new Parameter("property name", NAME, name, TestExec.PROPERTY_PARAM_TYPE));
         return p;
     }
@@ -54,12 +54,12 @@ public class ELF_MLI_to_XML  extends FilterBaseImpl {
 	}
     public void initialize(Element e ) throws TestDefException {
     	mli        = XMLUtils.findChildGetItsText(e, MLI_STRING);
-    	copybook     = XMLUtils.getAttributeOrChildText(e, CCB_LOC);
+    	configfile     = XMLUtils.getAttributeOrChildText(e, CONFIG_LOC);
     	name    = StrUtil.safeString(XMLUtils.getAttributeOrChildText(e, NAME));
     }
     
     public boolean subPostFilter(TestExec testExec) throws TestRunException {
-        String myfile =testExec.parseInState(copybook);
+        String myfile =testExec.parseInState(configfile);
         data =(String)testExec.getStateObject(mli);
         log.debug("state_mli is:"+data);
 
