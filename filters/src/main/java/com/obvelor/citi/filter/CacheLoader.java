@@ -28,7 +28,7 @@ public class CacheLoader extends FilterBaseImpl {
 	private static String param5 = "rightpad";
 
 	private String mycontent;
-	private String mymapping;
+	private String cachename;
 	private String newvalue;
 	private String leftpad;
 	private String rightpad;
@@ -42,7 +42,7 @@ public class CacheLoader extends FilterBaseImpl {
 		ParameterList p = new ParameterList();
 		p.addParameter(new Parameter("cache csv file location", param1,
 				this.mycontent, File.class));
-		p.addParameter(new Parameter("cache name", param2, this.mymapping,
+		p.addParameter(new Parameter("cache name", param2, this.cachename,
 				String.class));
 		return p;
 	}
@@ -64,13 +64,13 @@ public class CacheLoader extends FilterBaseImpl {
 
 	public void initialize(Element e) throws TestDefException {
 		this.mycontent = XMLUtils.findChildGetItsText(e, param1);
-		this.mymapping = XMLUtils.getAttributeOrChildText(e, param2);
+		this.cachename = XMLUtils.getAttributeOrChildText(e, param2);
 	}
 
 	public boolean subPostFilter(TestExec testExec) throws TestRunException {
 		String mycsv = testExec.parseInState(mycontent);
-		String mycache = testExec.parseInState(mymapping);
-		log.debug("my cache name is:" + this.mymapping);
+		String mycache = testExec.parseInState(cachename);
+		log.debug("my cache name is:" + this.cachename);
 		try {
 			CacheHandler.loadCache(mycsv, true, mycache, testExec);
 		} catch (Exception e) {
