@@ -34,11 +34,11 @@ public static Object getConnection(String myrequest,String hostname, int port,in
 	       
 	        modifiedSentence = inFromServer.readLine();
 	        System.out.println("FROM SERVER: " + modifiedSentence);
+	        clientSocket.close();
 	     }catch(Exception e) {
 	          System.out.println(e.toString()); 
 	          if (clientSocket != null) clientSocket.close();
 	      } 
-	     if (clientSocket != null) clientSocket.close();
 	        return  modifiedSentence;
 	 }
 public static String bytesToHex(byte[] bytes) {

@@ -18,6 +18,11 @@ import org.w3c.dom.Element;
 
 public class TLVHandler1 {
 
+	// bit 0x20 of the first tag byte: a constructed tag, whose value holds TLV items
+	private static boolean isConstructed(String tag) {
+		return (Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0;
+	}
+
 	/**
 	 * 解析TLV 输入List<String[3]> latv，输出Map(T,V) 例如:输入 list=[[5F2A,xxx,0840],[084F,xxx,16]]
 	 * ,输出{5F2A:0840,084F:16}
@@ -143,7 +148,7 @@ public class TLVHandler1 {
 				tLV_Node.setAttributeNode(attr);
 				xml.getDocumentElement().appendChild(tLV_Node);
 
-				if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0) {
+				if (isConstructed(tag)) {
 					decodingTLV_XML(val, xml);
 				}
 			}
@@ -254,7 +259,7 @@ public class TLVHandler1 {
 						System.out.println("--currentLeftover--:" + leftover);
 						System.out.println("~~~handling left over data~~~");
 						// parse the nested items first, then the leftover recursively on the same level
-						if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0)
+						if (isConstructed(tag))
 							list = decodingTLV_EMV(val, list, level_id + 1);
 						list = decodingTLV_EMV(leftover, list, level_id);
 						System.out.println("~~~out from handling left over data~~~");
@@ -265,7 +270,7 @@ public class TLVHandler1 {
 					}
 				}
 				// values of constructed tags (bit 0x20) are parsed as nested TLV
-				if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0) {
+				if (isConstructed(tag)) {
 					System.out
 							.println("currently value is:" + val);
 					// increase level_id by 1
@@ -384,7 +389,7 @@ public class TLVHandler1 {
 						System.out.println("--currentLeftover--:" + leftover);
 						System.out.println("~~~handling left over data~~~");
 						// parse the nested items first, then the leftover recursively on the same level
-						if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0)
+						if (isConstructed(tag))
 							list = decodingTLV_EMV(val, list, level_id + 1);
 						list = decodingTLV_EMV(leftover, list, level_id);
 						System.out.println("~~~out from handling left over data~~~");
@@ -395,7 +400,7 @@ public class TLVHandler1 {
 					}
 				}
 				// values of constructed tags (bit 0x20) are parsed as nested TLV
-				if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) != 0) {
+				if (isConstructed(tag)) {
 					System.out
 							.println("currently value is:" + val);
 					// increase level_id by 1
